@@ -46,6 +46,7 @@ public class Analytics {
         // With both no-subscriber options off, posting while no destination is active delivers
         // nothing and logs nothing.
         mEventBus = EventBus.builder()
+                .addIndex(new MyEventBusIndex())
                 .logNoSubscriberMessages(false)
                 .sendNoSubscriberEvent(false)
                 .build();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.velnenor.analytics.destinations.DestinationBase;
-import com.velnenor.analytics.messages.EventMessage;
+import com.pelrara.analytics.messages.EventMessage;
 import com.velnenor.analytics.messages.ScreenMessage;
 
 import java.util.ArrayList;

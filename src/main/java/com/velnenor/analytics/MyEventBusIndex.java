@@ -4,7 +4,7 @@ import com.velnenor.analytics.destinations.LogText;
 import com.velnenor.analytics.destinations.LogToast;
 import com.velnenor.analytics.destinations.gagtm.DestinationGaGtmHelper;
 import com.velnenor.analytics.destinations.idd.DestinationIdd;
-import com.velnenor.analytics.messages.EventMessage;
+import com.pelrara.analytics.messages.EventMessage;
 import com.velnenor.analytics.messages.ScreenMessage;
 
 import java.util.HashMap;

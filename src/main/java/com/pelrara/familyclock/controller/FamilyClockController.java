@@ -227,6 +227,8 @@ public class FamilyClockController implements Handler.Callback {
                 Uri uri = Uri.parse(url);
 
                 Intent openAccuWeatherIntent = new Intent(Intent.ACTION_VIEW, uri);
+                // The service is no activity, so the browser needs a task of its own.
+                openAccuWeatherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     mContext.startActivity(openAccuWeatherIntent);
                 } catch (ActivityNotFoundException e) {

@@ -54,7 +54,7 @@ public class FamilyClockWidget extends AppWidgetProvider {
         if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)
                 || AppWidgetManager.ACTION_APPWIDGET_ENABLED.equals(action)
                 || AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(action)
-                || AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS.equals(action)
+                || AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED.equals(action)
                 || AppWidgetManager.ACTION_APPWIDGET_RESTORED.equals(action)
                 ) {
             // 由父类处理此事件。

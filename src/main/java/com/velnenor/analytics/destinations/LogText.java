@@ -3,7 +3,7 @@ package com.velnenor.analytics.destinations;
 import android.util.Log;
 
 import com.velnenor.analytics.Analytics;
-import com.velnenor.analytics.messages.EventMessage;
+import com.pelrara.analytics.messages.EventMessage;
 import com.velnenor.analytics.messages.ScreenMessage;
 
 import org.greenrobot.eventbus.Subscribe;

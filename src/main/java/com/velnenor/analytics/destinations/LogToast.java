@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.velnenor.analytics.Analytics;
-import com.velnenor.analytics.messages.EventMessage;
+import com.pelrara.analytics.messages.EventMessage;
 import com.velnenor.analytics.messages.ScreenMessage;
 
 import org.greenrobot.eventbus.Subscribe;

@@ -17,14 +17,14 @@ import android.support.annotation.NonNull;
 import android.widget.Toast;
 
 import com.velnenor.analytics.Analytics;
-import com.velnenor.analytics.messages.EventMessage;
+import com.pelrara.analytics.messages.EventMessage;
 import com.velnenor.familyclock.R;
 import com.velnenor.familyclock.model.FamilyClockModel;
 import com.velnenor.familyclock.model.WeatherContainer;
-import com.velnenor.familyclock.settings.SettingsActivity;
+import com.pelrara.familyclock.settings.SettingsActivity;
 import com.velnenor.familyclock.view.ClockBase;
 import com.velnenor.familyclock.view.FamilyClockFactory;
-import com.velnenor.familyclock.widget.FamilyClockWidgetManager;
+import com.pelrara.familyclock.widget.FamilyClockWidgetManager;
 
 import timber.log.Timber;
 

@@ -8,11 +8,11 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.velnenor.analytics.Analytics;
-import com.velnenor.analytics.messages.EventMessage;
+import com.pelrara.analytics.messages.EventMessage;
 import com.velnenor.familyclock.R;
 import com.velnenor.familyclock.model.WeatherContainer;
 import com.velnenor.familyclock.model.WeatherModel;
-import com.velnenor.familyweatherservice.model.WeatherSettings;
+import com.pelrara.familyweatherservice.model.WeatherSettings;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

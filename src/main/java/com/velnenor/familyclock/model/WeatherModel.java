@@ -7,8 +7,8 @@ import android.text.format.DateFormat;
 
 import com.velnenor.familyclock.R;
 import com.velnenor.familyclock.controller.WeatherController.OnWeatherModelUpdatedListener;
-import com.velnenor.familyweatherservice.model.WeatherSettings;
-import com.velnenor.weatherservice.forecast.AccuWeatherMapper;
+import com.pelrara.familyweatherservice.model.WeatherSettings;
+import com.pelrara.weatherservice.forecast.AccuWeatherMapper;
 import com.velnenor.weatherservice.forecast.CurrentCondition;
 import com.velnenor.weatherservice.forecast.ForecastCondition;
 import com.velnenor.weatherservice.forecast.WeatherLocation;

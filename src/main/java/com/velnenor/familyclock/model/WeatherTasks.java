@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.velnenor.familyclock.provider.WeatherConstants;
-import com.velnenor.familyweatherservice.model.WeatherSettings;
+import com.pelrara.familyweatherservice.model.WeatherSettings;
 import com.velnenor.weatherservice.forecast.WeatherSet;
 
 import timber.log.Timber;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.velnenor.familyclock.model.FamilyClockModel;
-import com.velnenor.familyclock.widget.FamilyClockWidget;
+import com.pelrara.familyclock.widget.FamilyClockWidget;
 
 /**
  * The configure base activity as clock.

@@ -17,7 +17,8 @@ import android.widget.Toast;
 
 import com.velnenor.familyclock.R;
 import com.velnenor.familyclock.provider.WeatherConstants;
-import com.velnenor.familyclock.widget.FamilyClockWidget;
+import com.pelrara.familyclock.widget.FamilyClockWidget;
+import com.pelrara.familyclock.settings.LicenseDialogFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;

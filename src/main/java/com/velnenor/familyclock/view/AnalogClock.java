@@ -16,7 +16,7 @@ import android.widget.RemoteViews;
 
 import com.velnenor.familyclock.R;
 import com.velnenor.familyclock.model.WeatherContainer;
-import com.velnenor.familyclock.widget.FamilyClockWidget;
+import com.pelrara.familyclock.widget.FamilyClockWidget;
 
 import java.util.Locale;
 

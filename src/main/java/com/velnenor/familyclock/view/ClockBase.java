@@ -17,11 +17,11 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.velnenor.analytics.Analytics;
-import com.velnenor.analytics.messages.EventMessage;
+import com.pelrara.analytics.messages.EventMessage;
 import com.velnenor.familyclock.R;
 import com.velnenor.familyclock.model.WeatherContainer;
-import com.velnenor.familyclock.widget.FamilyClockWidget;
-import com.velnenor.familyclock.widget.FamilyClockWidgetManager;
+import com.pelrara.familyclock.widget.FamilyClockWidget;
+import com.pelrara.familyclock.widget.FamilyClockWidgetManager;
 
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;

@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 
 import com.velnenor.familyclock.R;
 import com.velnenor.familyclock.model.WeatherContainer;
-import com.velnenor.familyclock.widget.FamilyClockWidget;
+import com.pelrara.familyclock.widget.FamilyClockWidget;
 
 /**
  * Digital face: time and date as text, plus a bitmap with a ring and a dot for the current second.

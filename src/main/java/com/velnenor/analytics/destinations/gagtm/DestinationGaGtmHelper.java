@@ -7,12 +7,12 @@ import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
 import com.velnenor.analytics.Analytics;
 import com.velnenor.analytics.destinations.DestinationBase;
-import com.velnenor.analytics.messages.EventMessage;
+import com.pelrara.analytics.messages.EventMessage;
 import com.velnenor.analytics.messages.ScreenMessage;
-import com.velnenor.gagtmhelper.GaGtmExceptionParser;
-import com.velnenor.gagtmhelper.GaGtmLog;
-import com.velnenor.gagtmhelper.GaGtmSystemSetting;
-import com.velnenor.gagtmhelper.GaGtmUtils;
+import com.pelrara.gagtmhelper.GaGtmExceptionParser;
+import com.pelrara.gagtmhelper.GaGtmLog;
+import com.pelrara.gagtmhelper.GaGtmSystemSetting;
+import com.pelrara.gagtmhelper.GaGtmUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

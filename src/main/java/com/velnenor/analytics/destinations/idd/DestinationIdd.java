@@ -7,7 +7,7 @@ import android.util.Log;
 import com.sonyericsson.idd.api.Idd;
 import com.velnenor.analytics.Analytics;
 import com.velnenor.analytics.destinations.DestinationBase;
-import com.velnenor.analytics.messages.EventMessage;
+import com.pelrara.analytics.messages.EventMessage;
 import com.velnenor.analytics.messages.ScreenMessage;
 
 import org.greenrobot.eventbus.Subscribe;
