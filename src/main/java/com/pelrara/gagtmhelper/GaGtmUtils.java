@@ -64,9 +64,7 @@ public final class GaGtmUtils {
                         Log.d(LOG_TAG, "Container load attempt " + attempt + " success=" + success);
                     }
                 }
-                if (listener != null) {
-                    listener.onContainerLoaded(success);
-                }
+                listener.onContainerLoaded(success);
             }
         }, "GaGtmContainerLoader").start();
     }

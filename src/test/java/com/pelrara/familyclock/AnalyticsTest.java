@@ -136,7 +136,7 @@ public class AnalyticsTest {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> handedOn.add(error));
         Device.forgetSingletons();
         GaGtmUtils.getInstance().init(device.app, "GTM-TEST", R.raw.gtm_default_container, 1, 2,
-                null);
+                success -> { });
 
         GaGtmExceptionParser.enableExceptionParsing(device.app);
         GaGtmExceptionParser.enableExceptionParsing(device.app);
