@@ -12,8 +12,6 @@ import com.pelrara.analytics.destinations.gagtm.DestinationGaGtmHelper;
 import com.pelrara.analytics.destinations.idd.DestinationIdd;
 import com.pelrara.analytics.messages.EventMessage;
 import com.pelrara.analytics.messages.ScreenMessage;
-import com.pelrara.familyclock.settings.DigitalConfigureActivity;
-import com.pelrara.familyclock.widget.FamilyClockWidget;
 import com.pelrara.gagtmhelper.GaGtmExceptionParser;
 import com.pelrara.gagtmhelper.GaGtmUtils;
 
@@ -61,8 +59,7 @@ public class AnalyticsTest {
     @Test
     public void clockStyleWidthAndMoreOptionsEventsReachTheDataLayer() {
         device.withGooglePlay().withWeatherApp(null);
-        device.placeWidget(FamilyClockWidget.class, R.layout.digital_clock,
-                DigitalConfigureActivity.class, 400);
+        device.placeDigital(400);
 
         assertTrue(device.waitFor(() -> {
             String pushes = pushes();

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import com.pelrara.familyclock.model.FamilyClockModel;
 import com.pelrara.familyclock.settings.AnalogConfigureActivity;
 import com.pelrara.familyclock.settings.DigitalConfigureActivity;
-import com.pelrara.familyclock.widget.AnalogFamilyClockWidget;
 import com.pelrara.familyclock.widget.FamilyClockWidget;
 
 import java.text.SimpleDateFormat;
@@ -51,7 +50,7 @@ public class ClockWidgetTest {
 
     @Test
     public void digitalWidgetShowsTimeDateAndRingRedrawnEverySecond() {
-        int id = placeDigital(400);
+        int id = device.placeDigital(400);
 
         assertEquals(Activity.RESULT_OK, shadowOf(device.lastConfigure).getResultCode());
         assertEquals(id, shadowOf(device.lastConfigure).getResultIntent()
@@ -69,8 +68,7 @@ public class ClockWidgetTest {
 
     @Test
     public void analogWidgetStoresTypeTwoAndShowsTheAnalogFace() {
-        int id = device.placeWidget(AnalogFamilyClockWidget.class, R.layout.analog_clock,
-                AnalogConfigureActivity.class, 400);
+        int id = device.placeAnalog(400);
 
         assertEquals(2, new FamilyClockModel().getType(device.app));
         Bitmap face = bitmap(id, R.id.analog_draw);
@@ -83,7 +81,7 @@ public class ClockWidgetTest {
 
     @Test
     public void widthPicksAllContentsLeftContentsAndClockOrClockOnly() {
-        int id = placeDigital(400);
+        int id = device.placeDigital(400);
         assertVisibility(id, View.VISIBLE, View.VISIBLE, View.VISIBLE);
 
         device.resize(id, 300);
@@ -95,7 +93,7 @@ public class ClockWidgetTest {
 
     @Test
     public void screenOffStopsTheClockAndScreenOnDateChangeOrPageChangeRestartIt() {
-        int id = placeDigital(400);
+        int id = device.placeDigital(400);
         String[] restarts = {Intent.ACTION_SCREEN_ON, Intent.ACTION_DATE_CHANGED,
                 "com.pelrara.home_projector.intent.action.PAGE_CHANGED"};
         for (String restart : restarts) {
@@ -117,8 +115,7 @@ public class ClockWidgetTest {
 
     @Test
     public void removingTheLastDigitalWidgetKeepsTheServiceForAnAnalogOne() {
-        device.placeWidget(AnalogFamilyClockWidget.class, R.layout.analog_clock,
-                AnalogConfigureActivity.class, 400);
+        device.placeAnalog(400);
 
         device.broadcast(widgetIntent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
         assertTrue(device.serviceRunning());
@@ -126,7 +123,7 @@ public class ClockWidgetTest {
 
     @Test
     public void aRestartWithoutIntentStartsTheClockUnknownActionsDoNothingAnActionExtraActs() {
-        int id = placeDigital(400);
+        int id = device.placeDigital(400);
         String unknown = "com.pelrara.familyclock.action.UNKNOWN";
 
         device.restartService();
@@ -150,11 +147,6 @@ public class ClockWidgetTest {
 
         configure(AnalogConfigureActivity.class);
         assertEquals(1, changeClockBroadcasts());
-    }
-
-    private int placeDigital(int width) {
-        return device.placeWidget(FamilyClockWidget.class, R.layout.digital_clock,
-                DigitalConfigureActivity.class, width);
     }
 
     private void assertVisibility(int id, int left, int right, int settings) {

@@ -21,6 +21,10 @@ import com.pelrara.analytics.Analytics;
 import com.pelrara.familyclock.model.WeatherModel;
 import com.pelrara.familyclock.provider.WeatherConstants;
 import com.pelrara.familyclock.service.FamilyClockService;
+import com.pelrara.familyclock.settings.AnalogConfigureActivity;
+import com.pelrara.familyclock.settings.DigitalConfigureActivity;
+import com.pelrara.familyclock.widget.AnalogFamilyClockWidget;
+import com.pelrara.familyclock.widget.FamilyClockWidget;
 import com.pelrara.familyweatherservice.provider.WeatherProvider;
 import com.pelrara.gagtmhelper.GaGtmExceptionParser;
 import com.pelrara.gagtmhelper.GaGtmUtils;
@@ -115,6 +119,16 @@ public final class Device {
                 new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).create().get();
         settle();
         return id;
+    }
+
+    public int placeDigital(int width) {
+        return placeWidget(FamilyClockWidget.class, R.layout.digital_clock,
+                DigitalConfigureActivity.class, width);
+    }
+
+    public int placeAnalog(int width) {
+        return placeWidget(AnalogFamilyClockWidget.class, R.layout.analog_clock,
+                AnalogConfigureActivity.class, width);
     }
 
     public void resize(int id, int width) {

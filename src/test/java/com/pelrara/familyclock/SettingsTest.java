@@ -16,10 +16,8 @@ import android.preference.PreferenceScreen;
 import android.provider.Settings;
 
 import com.pelrara.familyclock.provider.WeatherConstants;
-import com.pelrara.familyclock.settings.DigitalConfigureActivity;
 import com.pelrara.familyclock.settings.SettingsActivity;
 import com.pelrara.familyclock.settings.SettingsFragment;
-import com.pelrara.familyclock.widget.FamilyClockWidget;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,8 +39,7 @@ public class SettingsTest {
     @Before
     public void setUp() {
         device = new Device().withGooglePlay().withWeatherApp(null);
-        mWidget = device.placeWidget(FamilyClockWidget.class, R.layout.digital_clock,
-                DigitalConfigureActivity.class, 400);
+        mWidget = device.placeDigital(400);
     }
 
     @After

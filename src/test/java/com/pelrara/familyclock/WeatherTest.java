@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
 import com.pelrara.familyclock.model.WeatherModel;
-import com.pelrara.familyclock.settings.DigitalConfigureActivity;
 import com.pelrara.familyclock.widget.FamilyClockWidget;
 
 import java.io.File;
@@ -181,8 +180,7 @@ public class WeatherTest {
 
     private int placeWidget(File weather) {
         device = new Device().withGooglePlay().withWeatherApp(weather);
-        int id = device.placeWidget(FamilyClockWidget.class, R.layout.digital_clock,
-                DigitalConfigureActivity.class, 400);
+        int id = device.placeDigital(400);
         device.passSeconds(1);
         return id;
     }
