@@ -5,16 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.util.SparseArray;
+import android.widget.ImageView;
 import android.widget.RemoteViews;
 
 import com.pelrara.familyclock.view.Animation;
 import com.pelrara.familyclock.view.DigitalClockAnimationScenario;
 import com.pelrara.familyclock.view.FamilyClockFactory;
+import com.pelrara.familyclock.widget.FamilyClockWidget;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -24,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +60,37 @@ public class AnimationTest {
         assertEquals(Color.WHITE, mBitmap.getPixel(centre, centre + 56));
         assertEquals(mApp.getColor(R.color.colorGray), mBitmap.getPixel(centre - 56, centre));
         assertEquals(Color.TRANSPARENT, mBitmap.getPixel(centre, centre));
+    }
+
+    @Test
+    public void eachFrameReachesTheWidgetsAndStaysThereBeforeTheNextIsDrawn()
+            throws InterruptedException {
+        final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(mApp));
+        final int id = widgets.createWidget(FamilyClockWidget.class, R.layout.digital_clock);
+        final long[] drawnAt = new long[2];
+        final boolean[] shownBefore = new boolean[2];
+        SparseArray<Animation.Frame> frames = new SparseArray<>();
+        for (int key = 0; key < 2; key++) {
+            final int frameNum = key;
+            Animation.Frame frame = new Animation.Frame();
+            frame.addItem(new Animation.Drawable(0, Color.WHITE) {
+                @Override
+                public void render(Canvas canvas) {
+                    drawnAt[frameNum] = SystemClock.uptimeMillis();
+                    ImageView shown = widgets.getViewFor(id).findViewById(R.id.digital_draw);
+                    shownBefore[frameNum] = shown.getDrawable() != null;
+                }
+            });
+            frames.put(key, frame);
+        }
+        CountDownLatch completed = new CountDownLatch(1);
+
+        animation(completed).start(frames);
+
+        assertTrue(completed.await(5, TimeUnit.SECONDS));
+        assertFalse(shownBefore[0]);
+        assertTrue(shownBefore[1]);
+        assertTrue(drawnAt[1] > drawnAt[0]);
     }
 
     @Test
@@ -86,8 +124,9 @@ public class AnimationTest {
     }
 
     private Animation animation(final CountDownLatch completed) {
-        return new Animation(new FamilyClockFactory(mApp).create(1),
-                new RemoteViews(mApp.getPackageName(), R.layout.digital_clock),
-                new Canvas(mBitmap), completed::countDown);
+        RemoteViews views = new RemoteViews(mApp.getPackageName(), R.layout.digital_clock);
+        views.setImageViewBitmap(R.id.digital_draw, mBitmap);
+        return new Animation(new FamilyClockFactory(mApp).create(1), views, new Canvas(mBitmap),
+                completed::countDown);
     }
 }

@@ -10,6 +10,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -21,6 +22,8 @@ import com.pelrara.familyclock.widget.FamilyClockWidget;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +39,7 @@ public class ClockWidgetTest {
 
     private static final String ACTION_CHANGE_CLOCK = "com.pelrara.familyclock.action.CHANGE_CLOCK";
 
+    private final TimeZone mZone = TimeZone.getDefault();
     private Device device;
 
     @Before
@@ -46,10 +50,16 @@ public class ClockWidgetTest {
     @After
     public void tearDown() {
         device.shutdown();
+        TimeZone.setDefault(mZone);
     }
 
     @Test
     public void digitalWidgetShowsTimeDateAndRingRedrawnEverySecond() {
+        // A 12-hour clock at half past twelve.
+        long day = 24 * 3600_000L;
+        long offset = Math.floorMod(12 * 3600_000L + 30 * 60_000L - System.currentTimeMillis(), day);
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "noon"));
+        Settings.System.putString(device.app.getContentResolver(), Settings.System.TIME_12_24, "12");
         int id = device.placeDigital(400);
 
         assertEquals(Activity.RESULT_OK, shadowOf(device.lastConfigure).getResultCode());
@@ -57,7 +67,7 @@ public class ClockWidgetTest {
                 .getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
         assertEquals(1, new FamilyClockModel().getType(device.app));
         assertTrue(device.serviceRunning());
-        assertTrue(device.text(id, R.id.digital_time_text).matches("\\d{1,2}:\\d\\d"));
+        assertEquals("12:30", device.text(id, R.id.digital_time_text));
         String weekday = new SimpleDateFormat("EEE", Locale.getDefault()).format(new Date());
         assertTrue(device.text(id, R.id.digital_date_text).contains(weekday.toUpperCase() + ","));
         Bitmap ring = bitmap(id, R.id.digital_draw);
@@ -111,6 +121,7 @@ public class ClockWidgetTest {
 
         device.broadcast(widgetIntent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
         assertFalse(device.serviceRunning());
+        assertFalse(shadowOf(device.app).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_ON)));
     }
 
     @Test

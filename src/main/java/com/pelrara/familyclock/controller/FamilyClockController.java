@@ -253,14 +253,18 @@ public class FamilyClockController implements Handler.Callback {
     }
 
     /**
-     * Order matters. Weather listening stops first, then pending ticks are removed before the
-     * clock is released, and the loopers are quit last.
+     * Order matters. The screen receiver and weather listening stop first, then pending ticks are
+     * removed before the clock is released, and the loopers are quit last.
      */
     public void release() {
 
-        if (mWeatherController != null) {
-            mWeatherController.release();
-            mWeatherController = null;
+        mContext.unregisterReceiver(mReceiver);
+        // Under the lock, so a running tick never sees the weather controller vanish.
+        synchronized (mClockLock) {
+            if (mWeatherController != null) {
+                mWeatherController.release();
+                mWeatherController = null;
+            }
         }
         unregisterPeriodicClockUpdate();
         synchronized (mClockLock) {

@@ -463,10 +463,8 @@ public class WeatherModel {
             if (MPH.equals(format)) {
                 convertedWindSpeed = Math.round(windSpeedRaw);
 
-                // The unit here is the literal MPH constant, not the resource string used in the
-                // switch below.
                 return convertedWindSpeed
-                        + MPH;
+                        + context.getString(R.string.clock_wind_format_miles_per_hour);
             }
 
             // Normalises to km/h so the switch below handles both units the same way.

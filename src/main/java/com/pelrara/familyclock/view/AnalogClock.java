@@ -239,6 +239,12 @@ class AnalogClock extends ClockBase {
         subPaint.setTypeface(subType);
         subPaint.setAntiAlias(true);
 
+        // Added before measuring, so the column is as wide as the weekday drawn.
+        // 日语时星期用括号括起
+        if (Locale.JAPAN.equals(Locale.getDefault())) {
+            // Japanese locale only; other locales draw the weekday bare.
+            week = mContext.getString(R.string.clock_left_parenthesis) + week + mContext.getString(R.string.clock_right_parenthesis);
+        }
         // 主月日和副月日之间的间隔
         float mainMargin = margin;
         // 主月日宽度
@@ -262,11 +268,6 @@ class AnalogClock extends ClockBase {
         Rect dateRect = getDateRect(centerX - (int) (textWidth / 2f),
                 centerY + (int) (textHeight / 2f), length);
 
-        // 日语时星期用括号括起
-        if (Locale.JAPAN.equals(Locale.getDefault())) {
-            // Japanese locale only; other locales draw the weekday bare.
-            week = mContext.getString(R.string.clock_left_parenthesis) + week + mContext.getString(R.string.clock_right_parenthesis);
-        }
         // 描画
         mCanvas.drawText(date, dateRect.left, dateRect.top, mainPaint);
         // The month sits one sub-text size above the date baseline and the weekday on it, both

@@ -9,9 +9,12 @@ import android.graphics.RectF;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.util.SparseArray;
 import android.widget.RemoteViews;
+
+import com.pelrara.familyclock.widget.FamilyClockWidgetManager;
 
 import java.util.ArrayList;
 
@@ -24,6 +27,10 @@ import timber.log.Timber;
 public class Animation {
 
     public static final int BOOT = 1;
+    /**
+     * How long each frame stays on the widgets, about 60 frames a second.
+     */
+    private static final long FRAME_INTERVAL = 16L; // ms
 
     private SparseArray<Frame> mScenarios;
     private HandlerThread mHandlerThread;
@@ -31,7 +38,7 @@ public class Animation {
     private final Canvas mCanvas;
     private final RemoteViews mRemoteViews;
     private OnCompletionListener mListener;
-    private boolean mAnimationOngoing = true;
+    private volatile boolean mAnimationOngoing = true;
 
     public Animation(@NonNull ClockBase clock, @NonNull RemoteViews remoteViews, @NonNull Canvas canvas,
                      @NonNull OnCompletionListener listener) {
@@ -132,6 +139,7 @@ public class Animation {
      */
     public void start(@NonNull SparseArray<Frame> scenarios) {
         mScenarios = scenarios;
+        mAnimationOngoing = true;
         mHandlerThread = new HandlerThread("bootAnimation");
         mHandlerThread.start();
         Looper looper = mHandlerThread.getLooper();
@@ -145,7 +153,9 @@ public class Animation {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // Frames are drawn one after another on the handler thread, in key order.
+                FamilyClockWidgetManager manager = new FamilyClockWidgetManager(mClock.mContext);
+                // Frames are drawn one after another on the handler thread, in key order. Each is
+                // pushed to every widget and shown for one frame interval.
                 for (int frameNum = 0; frameNum < mScenarios.size(); frameNum++) {
                     // stop() clears this flag, so the remaining frames are skipped.
                     if(!mAnimationOngoing) {
@@ -157,6 +167,10 @@ public class Animation {
                     if (frame == null)
                         continue;
                     drawFrame(frame, mCanvas);
+                    for (int id : manager.getAllWidgetIds()) {
+                        manager.update(id, mRemoteViews);
+                    }
+                    SystemClock.sleep(FRAME_INTERVAL);
                 }
                 // A stopped animation does not notify the listener.
                 if(mAnimationOngoing)

@@ -158,8 +158,8 @@ public abstract class ClockBase {
 
     @NonNull
     protected CharSequence getTime() {
-        // "K" yields hours 0–11, so twelve o'clock shows as 0 in 12-hour mode.
-        return is24HourFormat() ? getTime("HH:mm") : getTime("K:mm");
+        // "h" yields hours 1–12, so twelve o'clock shows as 12 in 12-hour mode.
+        return is24HourFormat() ? getTime("HH:mm") : getTime("h:mm");
     }
 
     protected String getAmPm() {
@@ -211,7 +211,7 @@ public abstract class ClockBase {
 
     @NonNull
     protected CharSequence getHour() {
-        final String format = is24HourFormat() ? "HH" : "K";
+        final String format = is24HourFormat() ? "HH" : "h";
         return getTime(format);
     }
 

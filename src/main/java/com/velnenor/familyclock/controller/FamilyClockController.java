@@ -234,6 +234,8 @@ public class FamilyClockController implements Handler.Callback {
                 String url = bundle.getString(KEY_ACCU_WEATHER_URL);
                 Uri uri = Uri.parse(url);
                 Intent openAccuWeatherIntent = new Intent(Intent.ACTION_VIEW, uri);
+                // The service is no activity, so the browser needs a task of its own.
+                openAccuWeatherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     // Throws ActivityNotFoundException when nothing can handle the view intent;
                     // that case is logged and reported with a toast.
@@ -262,11 +264,15 @@ public class FamilyClockController implements Handler.Callback {
      * Release resources.
      */
     public void release() {
-        // Order: stop weather updates, cancel the periodic tick, release the clock under the lock,
-        // then quit both loopers. Quitting discards any messages still queued.
-        if (mWeatherController != null) {
-            mWeatherController.release();
-            mWeatherController = null;
+        // Order: unregister the screen receiver, stop weather updates under the lock, cancel the
+        // periodic tick, release the clock under the lock, then quit both loopers. Quitting
+        // discards any messages still queued.
+        mContext.unregisterReceiver(mReceiver);
+        synchronized (mClockLock) {
+            if (mWeatherController != null) {
+                mWeatherController.release();
+                mWeatherController = null;
+            }
         }
 
         unregisterPeriodicClockUpdate();

@@ -432,10 +432,11 @@ public class WeatherModel {
 
         // Non-celsius data comes in miles; convert it to kilometers unless mph is wanted
         if (!temperatureUnit.equals(CELSIUS)) {
-            // mph data with mph wanted: the rounded value is returned with the MPH constant
+            // mph data with mph wanted: the rounded value is returned with the mph format string
             // appended, skipping the conversion through km/h.
             if (MPH.equals(windSpeedUnit)) {
-                return Math.round(windSpeed) + MPH;
+                return Math.round(windSpeed)
+                        + context.getString(R.string.clock_wind_format_miles_per_hour);
             }
             windSpeed = windSpeed * MILES_TO_KM_CONVERT_CONSTANT;
         }

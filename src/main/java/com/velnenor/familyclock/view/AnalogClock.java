@@ -241,6 +241,12 @@ class AnalogClock extends ClockBase {
         subDatePaint.setTypeface(subTypeface);
         subDatePaint.setAntiAlias(true);
 
+        // Added before measuring, so the column is as wide as the weekday drawn.
+        // Only an exact ja_JP default locale matches. Plain ja does not add the parentheses.
+        if (Locale.JAPAN.equals(Locale.getDefault())) {
+            dayOfWeek = mContext.getString(R.string.clock_left_parenthesis) + dayOfWeek
+                    + mContext.getString(R.string.clock_right_parenthesis);
+        }
         // The date width plus the margin is the x offset of the month/weekday column.
         float dateTextWidth =  datePaint.measureText(date) + margin;
         float dayOfWeekTextWidth = subDatePaint.measureText(dayOfWeek);
@@ -260,11 +266,6 @@ class AnalogClock extends ClockBase {
         // half of textHeight.
         Rect rect = getDateRect(centerX - (int) (textWidth / 2F),
                 centerY + (int) (textHeight / 2F), length);
-        // Only an exact ja_JP default locale matches. Plain ja does not add the parentheses.
-        if (Locale.JAPAN.equals(Locale.getDefault())) {
-            dayOfWeek = mContext.getString(R.string.clock_left_parenthesis) + dayOfWeek
-                    + mContext.getString(R.string.clock_right_parenthesis);
-        }
         mCanvas.drawText(date, rect.left, rect.top, datePaint);
         // The month sits one subTextSize above the date baseline, and the weekday sits on it, both
         // in the right-hand column.

@@ -9,9 +9,12 @@ import android.graphics.RectF;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.util.SparseArray;
 import android.widget.RemoteViews;
+
+import com.pelrara.familyclock.widget.FamilyClockWidgetManager;
 
 import java.util.ArrayList;
 
@@ -24,6 +27,8 @@ import timber.log.Timber;
 public class Animation {
 
     public static final int BOOT = 1;
+    // Each frame stays on the widgets this long, about 60 frames a second.
+    private static final long FRAME_INTERVAL = 16L; // ms
 
     private final ClockBase mClock;
     private final RemoteViews mRemoteViews;
@@ -32,7 +37,7 @@ public class Animation {
 
     private HandlerThread mHandlerThread;
     private SparseArray<Frame> mScenarios;
-    private boolean mAnimationOngoing = true;
+    private volatile boolean mAnimationOngoing = true;
 
     public Animation(@NonNull ClockBase clock,
                      @NonNull RemoteViews remoteViews,
@@ -50,6 +55,7 @@ public class Animation {
      */
     public void start(@NonNull SparseArray<Frame> scenarios) {
         mScenarios = scenarios;
+        mAnimationOngoing = true;
         mHandlerThread = new HandlerThread("bootAnimation");
         mHandlerThread.start();
         Looper looper = mHandlerThread.getLooper();
@@ -57,11 +63,12 @@ public class Animation {
             Timber.w("looper is null");
         } else {
             Handler mHandler = new Handler(looper);
-            // All frames are drawn back to back in one posted task. Each frame clears the canvas
-            // first, so only the last frame's content is left when the task ends.
+            // All frames are drawn in one posted task. Each frame clears the canvas first, is
+            // pushed to every widget and stays there for one frame interval.
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    FamilyClockWidgetManager manager = new FamilyClockWidgetManager(mClock.mContext);
                     for (int i = 0; i < mScenarios.size(); i++) {
                         if(!mAnimationOngoing) {
                             Timber.w("animation abort");
@@ -70,6 +77,10 @@ public class Animation {
                         Frame frame = mScenarios.get(i);
                         if (frame != null) {
                             drawFrame(frame, mCanvas);
+                            for (int id : manager.getAllWidgetIds()) {
+                                manager.update(id, mRemoteViews);
+                            }
+                            SystemClock.sleep(FRAME_INTERVAL);
                         }
                     }
                     // The listener is told only when the loop reached the end without stop() being

@@ -150,8 +150,8 @@ public abstract class ClockBase {
 
     @NonNull
     protected CharSequence getTime() {
-        // "K" is the 0-11 hour, so in 12-hour mode noon and midnight both show as 0:00.
-        return is24HourFormat() ? getTime("HH:mm") : getTime("K:mm");
+        // "h" is the 1-12 hour, so in 12-hour mode noon and midnight both show as 12:00.
+        return is24HourFormat() ? getTime("HH:mm") : getTime("h:mm");
     }
 
     protected String getAmPm() {
@@ -202,7 +202,7 @@ public abstract class ClockBase {
 
     @NonNull
     protected CharSequence getHour() {
-        return getTime(is24HourFormat() ? "HH" : "K");
+        return getTime(is24HourFormat() ? "HH" : "h");
     }
 
     @NonNull

@@ -40,10 +40,10 @@ public class DestinationGaGtmHelper extends DestinationBase {
         }
 
         if (isDebugBuild) {
-            GaGtmLog.enable(false);
+            GaGtmLog.enable(true);
 
             TagManager tagManager = TagManager.getInstance(context);
-            tagManager.setVerboseLoggingEnabled(false);
+            tagManager.setVerboseLoggingEnabled(true);
 
             GaGtmExceptionParser.enableExceptionParsing(context);
         }

@@ -37,10 +37,10 @@ public class DestinationGaGtmHelper extends DestinationBase {
         }
 
         if (isDebugBuild) {
-            // Debug builds keep helper and Tag Manager verbose logging off.
-            GaGtmLog.enable(false);
+            // Debug builds turn helper and Tag Manager verbose logging on.
+            GaGtmLog.enable(true);
             TagManager tagManager = TagManager.getInstance(context);
-            tagManager.setVerboseLoggingEnabled(false);
+            tagManager.setVerboseLoggingEnabled(true);
             GaGtmExceptionParser.enableExceptionParsing(context);
         }
 
