@@ -154,6 +154,7 @@ public class Animation {
             @Override
             public void run() {
                 FamilyClockWidgetManager manager = new FamilyClockWidgetManager(mClock.mContext);
+                int[] widgetIds = manager.getAllWidgetIds();
                 // Frames are drawn one after another on the handler thread, in key order. Each is
                 // pushed to every widget and shown for one frame interval.
                 for (int frameNum = 0; frameNum < mScenarios.size(); frameNum++) {
@@ -167,7 +168,7 @@ public class Animation {
                     if (frame == null)
                         continue;
                     drawFrame(frame, mCanvas);
-                    for (int id : manager.getAllWidgetIds()) {
+                    for (int id : widgetIds) {
                         manager.update(id, mRemoteViews);
                     }
                     SystemClock.sleep(FRAME_INTERVAL);

@@ -69,6 +69,7 @@ public class Animation {
                 @Override
                 public void run() {
                     FamilyClockWidgetManager manager = new FamilyClockWidgetManager(mClock.mContext);
+                    int[] widgetIds = manager.getAllWidgetIds();
                     for (int i = 0; i < mScenarios.size(); i++) {
                         if(!mAnimationOngoing) {
                             Timber.w("animation abort");
@@ -77,7 +78,7 @@ public class Animation {
                         Frame frame = mScenarios.get(i);
                         if (frame != null) {
                             drawFrame(frame, mCanvas);
-                            for (int id : manager.getAllWidgetIds()) {
+                            for (int id : widgetIds) {
                                 manager.update(id, mRemoteViews);
                             }
                             SystemClock.sleep(FRAME_INTERVAL);
