@@ -1,14 +1,16 @@
 package com.pelrara.analytics.messages;
 
+import com.pelrara.analytics.Analytics;
+
 /**
  * It is a message base class of analytics.
  */
 
 class MessageBase {
     /**
-     * Flags default to 57 until setFlags is called; setFlags stores any value without checking it.
+     * Flags default to ALL until setFlags is called; setFlags stores any value without checking it.
      */
-    private int mFlags = 57;
+    private int mFlags = Analytics.Type.ALL;
 
     /**
      * This constructor is only for extended class .

@@ -21,6 +21,7 @@ import com.pelrara.analytics.messages.EventMessage;
 import com.pelrara.familyclock.R;
 import com.pelrara.familyclock.model.FamilyClockModel;
 import com.pelrara.familyclock.model.WeatherContainer;
+import com.pelrara.familyclock.provider.WeatherConstants;
 import com.pelrara.familyclock.settings.SettingsActivity;
 import com.pelrara.familyclock.view.ClockBase;
 import com.pelrara.familyclock.view.FamilyClockFactory;
@@ -239,7 +240,7 @@ public class FamilyClockController implements Handler.Callback {
                 // Returns false for this action, unlike every other handled case.
                 return false;
             }
-            case "com.pelrara.familyweatherservice.action.WEATHER_FORECAST_CHANGED":
+            case WeatherConstants.ACTION_WEATHER_FORECAST_CHANGED:
                 if (mWeatherController != null) {
                     mWeatherController.update();
                 }
@@ -309,7 +310,7 @@ public class FamilyClockController implements Handler.Callback {
                     data.putString(MESSAGE_KEY_ACTION, ACTION_SETTINGS);
                     break;
                 case ACTION_WIDGET_SIZE_CHANGED:
-                case "com.pelrara.familyweatherservice.action.WEATHER_FORECAST_CHANGED":
+                case WeatherConstants.ACTION_WEATHER_FORECAST_CHANGED:
                     // Pass Through
                     data.putString(MESSAGE_KEY_ACTION, action);
                     break;
@@ -384,7 +385,7 @@ public class FamilyClockController implements Handler.Callback {
         Bundle options;
         for (int id : widgetIds) {
             options = mAppWidgetManager.getAppWidgetOptions(id);
-            // A widget without this option reads as width 0, which selects the one-content view.
+            // A widget without this option reads as width 0, which selects the clock-only view.
             int width = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
             updateTargetWidgetContents(width, id, container);
         }
@@ -402,16 +403,16 @@ public class FamilyClockController implements Handler.Callback {
                 return;
             }
 
-            // View type by width: 3 = full, 4 = two contents, 5 = one content
-            int viewType = 3;
-            // If view_full_width is 900 px, each slot is 300. A width under 600 gives 5, under 900
-            // gives 4, and anything else gives 3.
+            // View type by width: all contents, left contents and clock, or the clock only
+            int viewType = FamilyClockModel.ALL_CONTENTS;
+            // If view_full_width is 900 px, each slot is 300. A width under 600 gives CLOCK_ONLY,
+            // under 900 gives LEFT_CONTENTS_AND_CLOCK, and anything else gives ALL_CONTENTS.
             float oneContentsWidth = mContext.getResources()
                     .getDimensionPixelSize(R.dimen.view_full_width) / TOTAL_CONTENTS_COUNT;
             if (width < oneContentsWidth * 2.0f) {
-                viewType = 5;
+                viewType = FamilyClockModel.CLOCK_ONLY;
             } else if (width < oneContentsWidth * TOTAL_CONTENTS_COUNT) {
-                viewType = 4;
+                viewType = FamilyClockModel.LEFT_CONTENTS_AND_CLOCK;
             }
 
             mClock.updateViewContents(viewType, targetWidgetId, container);

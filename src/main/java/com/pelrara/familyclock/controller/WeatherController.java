@@ -79,8 +79,8 @@ public class WeatherController {
         WeatherContainer result;
         Calendar cal = Calendar.getInstance();
         // These defaults apply only when the model has no settings yet.
-        String temperatureFormat = "celsius";
-        String windSpeedFormat = "kph";
+        String temperatureFormat = WeatherModel.CELSIUS;
+        String windSpeedFormat = WeatherModel.KPH;
         if (weatherSettings != null) {
             temperatureFormat = weatherSettings.getTemperatureFormat();
             windSpeedFormat = weatherSettings.getWindSpeedFormat();
@@ -98,8 +98,8 @@ public class WeatherController {
         String currentWeatherUrl = mWeatherModel.getCurrentUrl();
 
         String detailContents = null;
-        // -1 and null mean no detail, and they stay that way for unknown ids.
-        int detailIconId = -1;
+        // INVALID_ICON_ID and null mean no detail, and they stay that way for unknown ids.
+        int detailIconId = WeatherModel.INVALID_ICON_ID;
         int detail = getDetailContents();
         String analyticsLabel = null;
         switch (detail) {

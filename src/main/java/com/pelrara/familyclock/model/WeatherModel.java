@@ -152,11 +152,10 @@ public class WeatherModel {
                 // Runs on a background thread. A null result, meaning no data or a failed call,
                 // replaces the previous settings, and listeners are still notified.
                 mWeatherSettings = weatherSettings;
-                // 1: weather settings were updated
                 for (WeatherController.OnWeatherModelUpdatedListener listener : mThreadSafeListenerList) {
                     // sModel is this instance, since the constructor is private and only
                     // getInstance creates it.
-                    listener.onWeatherModelUpdated(1, sModel);
+                    listener.onWeatherModelUpdated(WeatherController.SETTINGS, sModel);
                 }
             }
         });
@@ -180,12 +179,11 @@ public class WeatherModel {
 
                     mWeatherSet = weatherSet;
 
-                    // 2: weather set was updated
                     for (WeatherController.OnWeatherModelUpdatedListener listener : mThreadSafeListenerList) {
                         // Listeners run while sModelLock is held. Getters called back on the same
                         // thread work because the monitor is reentrant, but a listener must not
                         // wait for another thread that needs this lock.
-                        listener.onWeatherModelUpdated(2, sModel);
+                        listener.onWeatherModelUpdated(WeatherController.WEATHER, sModel);
                     }
                 }
             }

@@ -52,7 +52,7 @@ public class WeatherTasks {
                 try {
                     // Calls the provider method by name. The result Bundle may be null.
                     Bundle result = mContext.getContentResolver().call(
-                            WeatherConstants.URI, "get_weather_settings",
+                            WeatherConstants.URI, WeatherConstants.METHOD_GET_WEATHER_SETTINGS,
                             null, null);
 
                     if (result != null) {
@@ -60,7 +60,7 @@ public class WeatherTasks {
                         // WeatherSettings from another process fails.
                         result.setClassLoader(WeatherSettings.class.getClassLoader());
                         weatherSettings = (WeatherSettings) result.get(
-                                "result_weather_settings");
+                                WeatherConstants.EXTRA_RESULT_WEATHER_SETTINGS);
                         Timber.d("Weather settings result %s", weatherSettings);
                     }
                 } catch (IllegalArgumentException | SecurityException e) {
@@ -92,7 +92,7 @@ public class WeatherTasks {
 
                 try {
                     Bundle result = mContext.getContentResolver().call(
-                            WeatherConstants.URI, "get_weather_set", null,
+                            WeatherConstants.URI, WeatherConstants.METHOD_GET_WEATHER_SET, null,
                             null);
 
                     if (result != null) {
@@ -100,7 +100,7 @@ public class WeatherTasks {
                         // unparcelled.
                         result.setClassLoader(WeatherSet.class.getClassLoader());
                         weatherSet = (WeatherSet) result.get(
-                                "result_weather_set");
+                                WeatherConstants.EXTRA_RESULT_WEATHER_SET);
                         Timber.d("Weather set result %s", weatherSet);
                     }
 

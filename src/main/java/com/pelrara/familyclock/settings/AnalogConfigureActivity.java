@@ -1,5 +1,7 @@
 package com.pelrara.familyclock.settings;
 
+import com.pelrara.familyclock.model.FamilyClockModel;
+
 /**
  * Widget初始化时的设定Activity类(指针式select)
  */
@@ -7,7 +9,6 @@ public class AnalogConfigureActivity extends ConfigureBaseActivity {
 
     @Override
     public int getClockType() {
-        // Analog clock type; must differ from the digital activity's 1.
-        return 2;
+        return FamilyClockModel.TYPE_ANALOG;
     }
 }

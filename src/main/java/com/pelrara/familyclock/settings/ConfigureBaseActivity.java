@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.pelrara.familyclock.controller.FamilyClockController;
 import com.pelrara.familyclock.model.FamilyClockModel;
 import com.pelrara.familyclock.widget.FamilyClockWidget;
 
@@ -30,7 +31,7 @@ public abstract class ConfigureBaseActivity extends Activity {
         if (model.getType(getApplicationContext()) != newClockType) {
             model.setType(getApplicationContext(), newClockType);
             Intent changeIntent = new Intent(getApplicationContext(), FamilyClockWidget.class);
-            changeIntent.setAction("com.pelrara.familyclock.action.CHANGE_CLOCK");
+            changeIntent.setAction(FamilyClockController.ACTION_CHANGE_CLOCK);
             getApplicationContext().sendBroadcast(changeIntent);
         }
 

@@ -1,5 +1,7 @@
 package com.pelrara.familyclock.settings;
 
+import com.pelrara.familyclock.model.FamilyClockModel;
+
 /**
  * Widget初始化时的设定Activity类(数字式select)
  */
@@ -7,7 +9,6 @@ public class DigitalConfigureActivity extends ConfigureBaseActivity {
 
     @Override
     public int getClockType() {
-        // Digital clock type; must differ from the analog activity's 2.
-        return 1;
+        return FamilyClockModel.TYPE_DIGITAL;
     }
 }

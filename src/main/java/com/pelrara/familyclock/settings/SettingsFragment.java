@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.pelrara.familyclock.R;
+import com.pelrara.familyclock.controller.FamilyClockController;
 import com.pelrara.familyclock.provider.WeatherConstants;
 import com.pelrara.familyclock.widget.FamilyClockWidget;
 
@@ -229,7 +230,7 @@ public class SettingsFragment extends PreferenceFragment {
             }
 
             Intent intent = new Intent(mContext, FamilyClockWidget.class);
-            intent.setAction("com.pelrara.familyclock.action.CHANGE_CLOCK");
+            intent.setAction(FamilyClockController.ACTION_CHANGE_CLOCK);
             mContext.sendBroadcast(intent);
 
             return true;

@@ -15,7 +15,9 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.pelrara.familyclock.R;
+import com.pelrara.familyclock.controller.FamilyClockController;
 import com.pelrara.familyclock.model.WeatherContainer;
+import com.pelrara.familyclock.model.WeatherModel;
 import com.pelrara.familyclock.widget.FamilyClockWidget;
 
 import java.util.Locale;
@@ -64,12 +66,12 @@ class AnalogClock extends ClockBase {
         int weatherImageId = R.drawable.weather_sunny_icon;
         // The left side always links to the current weather page, even when no icon is known.
         PendingIntent leftContentsPendingIntent = getLinkAccuWeatherIntent(weatherContainer.getCurrentWeatherUrl());
-        // The rainy icon shows only when the container gives a real icon id, not -1. Otherwise the
+        // The rainy icon shows only when the container gives a real icon id. Otherwise the
         // sunny default stays and the rainy icon is hidden.
         int rainyIconVisible = View.GONE;
 
         // 天気の画像
-        if (weatherContainer.getIconId() != -1) {
+        if (weatherContainer.getIconId() != WeatherModel.INVALID_ICON_ID) {
             weatherImageId = weatherContainer.getIconId();
             rainyIconVisible = View.VISIBLE;
         }
@@ -79,7 +81,7 @@ class AnalogClock extends ClockBase {
         PendingIntent rightContentsPendingIntent = getOpenSettingIntent();
         String detailContents = weatherContainer.getDetailContents();
 
-        if (weatherContainer.getDetailIconId() != -1) {
+        if (weatherContainer.getDetailIconId() != WeatherModel.INVALID_ICON_ID) {
             remoteViews.setImageViewResource(R.id.detail_icon, weatherContainer.getDetailIconId());
             rightContentsPendingIntent = getLinkAccuWeatherIntent(weatherContainer.getCurrentWeatherUrl());
 
@@ -278,7 +280,7 @@ class AnalogClock extends ClockBase {
 
     private PendingIntent getOpenSettingIntent() {
         Intent intent = new Intent(mContext, FamilyClockWidget.class);
-        intent.setAction("com.pelrara.familyclock.action.SETTINGS");
+        intent.setAction(FamilyClockController.ACTION_SETTINGS);
         // Request code 0 with FLAG_UPDATE_CURRENT makes every call reuse and refresh the same
         // PendingIntent for this action.
         return PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

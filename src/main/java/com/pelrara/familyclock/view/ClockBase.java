@@ -19,6 +19,8 @@ import android.widget.RemoteViews;
 import com.pelrara.analytics.Analytics;
 import com.pelrara.analytics.messages.EventMessage;
 import com.pelrara.familyclock.R;
+import com.pelrara.familyclock.controller.FamilyClockController;
+import com.pelrara.familyclock.model.FamilyClockModel;
 import com.pelrara.familyclock.model.WeatherContainer;
 import com.pelrara.familyclock.widget.FamilyClockWidget;
 import com.pelrara.familyclock.widget.FamilyClockWidgetManager;
@@ -90,24 +92,24 @@ public abstract class ClockBase {
         RemoteViews views = getRemoteViews();
         String label = null;
 
-        // Types 3, 4 and 5 choose which panels are visible. Any other value leaves visibility as
+        // The three view types choose which panels are visible. Any other value leaves visibility as
         // the layout sets it and posts no analytics event.
         switch (clockWidgetType) {
-            case 3: {
+            case FamilyClockModel.ALL_CONTENTS: {
                 views.setViewVisibility(R.id.left_contents, View.VISIBLE);
                 views.setViewVisibility(R.id.right_contents_flipper, View.VISIBLE);
                 views.setViewVisibility(R.id.settings_contents, View.VISIBLE);
                 label = mContext.getString(R.string.analytics_label_all_contents);
                 break;
             }
-            case 4: {
+            case FamilyClockModel.LEFT_CONTENTS_AND_CLOCK: {
                 views.setViewVisibility(R.id.left_contents, View.VISIBLE);
                 views.setViewVisibility(R.id.right_contents_flipper, View.GONE);
                 views.setViewVisibility(R.id.settings_contents, View.VISIBLE);
                 label = mContext.getString(R.string.analytics_label_left_contents_and_clock);
                 break;
             }
-            case 5: {
+            case FamilyClockModel.CLOCK_ONLY: {
                 views.setViewVisibility(R.id.left_contents, View.GONE);
                 views.setViewVisibility(R.id.right_contents_flipper, View.GONE);
                 views.setViewVisibility(R.id.settings_contents, View.INVISIBLE);
@@ -461,10 +463,8 @@ public abstract class ClockBase {
 
         Intent linkAccuWeatherIntent =
                 new Intent(mContext, FamilyClockWidget.class);
-        linkAccuWeatherIntent.setAction(
-                "com.pelrara.familyclock.action.LINK_ACCU_WEATHER");
-        linkAccuWeatherIntent.putExtra(
-                "key_accu_weather_url", currentWeatherUrl);
+        linkAccuWeatherIntent.setAction(FamilyClockController.ACTION_LINK_ACCU_WEATHER);
+        linkAccuWeatherIntent.putExtra(FamilyClockController.KEY_ACCU_WEATHER_URL, currentWeatherUrl);
         // FLAG_UPDATE_CURRENT replaces the extras, so the latest URL is delivered. The action
         // differs from the settings intent, so the two stay distinct despite sharing request code
         // 0.

@@ -12,7 +12,9 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.pelrara.familyclock.R;
+import com.pelrara.familyclock.controller.FamilyClockController;
 import com.pelrara.familyclock.model.WeatherContainer;
+import com.pelrara.familyclock.model.WeatherModel;
 import com.pelrara.familyclock.widget.FamilyClockWidget;
 
 /**
@@ -64,9 +66,9 @@ class DigitalClock extends ClockBase {
 
         PendingIntent linkAccuWeatherIntent =
                 getLinkAccuWeatherIntent(container.getCurrentWeatherUrl());
-        // An icon id of -1 means no current weather icon. The sunny default is used and the rainy
+        // INVALID_ICON_ID means no current weather icon. The sunny default is used and the rainy
         // icon stays hidden.
-        if (container.getIconId() != -1) {
+        if (container.getIconId() != WeatherModel.INVALID_ICON_ID) {
             weatherImage = container.getIconId();
             rainyVisibility = View.VISIBLE;
         }
@@ -75,7 +77,7 @@ class DigitalClock extends ClockBase {
         PendingIntent flipAccuWeatherIntent = getOpenSettingIntent();
         String detailContents = container.getDetailContents();
         // With no detail icon, the detail views keep their layout state.
-        if (container.getDetailIconId() != -1) {
+        if (container.getDetailIconId() != WeatherModel.INVALID_ICON_ID) {
             views.setImageViewResource(R.id.detail_icon, container.getDetailIconId());
             flipAccuWeatherIntent =
                     getLinkAccuWeatherIntent(container.getCurrentWeatherUrl());
@@ -144,8 +146,7 @@ class DigitalClock extends ClockBase {
     private PendingIntent getOpenSettingIntent() {
         Intent flipWeatherIntent =
                 new Intent(mContext, FamilyClockWidget.class);
-        flipWeatherIntent.setAction(
-                "com.pelrara.familyclock.action.SETTINGS");
+        flipWeatherIntent.setAction(FamilyClockController.ACTION_SETTINGS);
         // Shares request code 0 with the weather link but uses a different action, so the two
         // remain separate intents.
         return PendingIntent.getBroadcast(

@@ -91,10 +91,10 @@ public class DigitalClockAnimationScenario {
         // The hand sweep starts at 270 and only grows, so targets beyond 630 are pulled back one
         // turn (700 becomes 340). A target at or below 272 is shown from the first frame.
         if (moveCircle1stAngle > DEGREE_270 + DEGREE_360) {
-            moveCircle1stAngle = moveCircle1stAngle - 360f;
+            moveCircle1stAngle = moveCircle1stAngle - DEGREE_360;
         }
         if (moveCircle2ndAngle > DEGREE_270 + DEGREE_360) {
-            moveCircle2ndAngle = moveCircle2ndAngle - 360f;
+            moveCircle2ndAngle = moveCircle2ndAngle - DEGREE_360;
         }
         createMoveCircleAsArcToPointAnimation(series, lastSeriesIndex,
                 centerPoint, arcRadius, circleHandFillWidth,
@@ -364,7 +364,7 @@ public class DigitalClockAnimationScenario {
     @NonNull
     private Point calcAngleToPoint(Point centerPoint, float radius, double angle) {
         Point point = new Point(0, 0);
-        double calcAngle = (angle > 360 ? (angle - 360) * -1 : 360 - angle);
+        double calcAngle = (angle > DEGREE_360 ? (angle - DEGREE_360) * -1 : DEGREE_360 - angle);
         double radian = Math.toRadians(calcAngle);
         point.x = (int) (centerPoint.x + (radius * Math.cos(radian)));
         point.y = (int) (centerPoint.y - (radius * Math.sin(radian)));

@@ -3,6 +3,8 @@ package com.pelrara.familyclock.view;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import com.pelrara.familyclock.model.FamilyClockModel;
+
 import timber.log.Timber;
 
 /**
@@ -16,16 +18,16 @@ public class FamilyClockFactory {
     }
 
     /**
-     * Type 1 builds a DigitalClock and 2 an AnalogClock. Any other value throws
+     * TYPE_DIGITAL builds a DigitalClock and TYPE_ANALOG an AnalogClock. Any other value throws
      * IllegalArgumentException, so the result is never null.
      */
     @NonNull
     public ClockBase create(int type) {
         Timber.d(String.valueOf("clockType : " + type));
         switch (type) {
-            case 1:
+            case FamilyClockModel.TYPE_DIGITAL:
                 return new DigitalClock(mContext);
-            case 2:
+            case FamilyClockModel.TYPE_ANALOG:
                 return new AnalogClock(mContext);
             default:
                 throw new IllegalArgumentException();

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.pelrara.familyclock.controller.FamilyClockController;
 import com.pelrara.familyclock.service.FamilyClockService;
 
 import timber.log.Timber;
@@ -80,10 +81,10 @@ public class FamilyClockWidget extends AppWidgetProvider {
         // 通过广播发送组件的最大宽度，由 onReceive 转发到服务。
 
         Intent intent = new Intent(context, FamilyClockWidget.class);
-        intent.setAction("com.pelrara.familyclock.action.WIDGET_SIZE_CHANGED");
+        intent.setAction(FamilyClockController.ACTION_WIDGET_SIZE_CHANGED);
         // getInt yields 0 when the host has not supplied a maximum width.
         int widgetMaxWidth = bundle.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
-        intent.putExtra("key_widget_size", widgetMaxWidth);
+        intent.putExtra(FamilyClockController.KEY_WIDGET_SIZE, widgetMaxWidth);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // This broadcast targets this class, so onReceive takes its forwarding branch.
         context.getApplicationContext().sendBroadcast(intent);
@@ -98,7 +99,7 @@ public class FamilyClockWidget extends AppWidgetProvider {
         Timber.d("onUpdate");
         // 将时钟更新消息发送到时钟服务
         if (appWidgetIds.length != 0) {
-            context.startService(createIntent(context, "com.pelrara.familyclock.action.ACTION_APPWIDGET_UPDATE"));
+            context.startService(createIntent(context, FamilyClockController.ACTION_START));
         }
     }
 

@@ -1,5 +1,7 @@
 package com.velnenor.analytics.messages;
 
+import com.velnenor.analytics.Analytics;
+
 /**
  * Base class for all messages, containing flags.
  */
@@ -8,7 +10,7 @@ class MessageBase {
      * Every message starts with these default flags until setFlags replaces them; any int is
      * accepted without checking.
      */
-    private int mFlags = 57;
+    private int mFlags = Analytics.Type.ALL;
 
     /**
      * Overrides the default flags.

@@ -21,6 +21,7 @@ import com.pelrara.analytics.messages.EventMessage;
 import com.velnenor.familyclock.R;
 import com.velnenor.familyclock.model.FamilyClockModel;
 import com.velnenor.familyclock.model.WeatherContainer;
+import com.velnenor.familyclock.provider.WeatherConstants;
 import com.pelrara.familyclock.settings.SettingsActivity;
 import com.velnenor.familyclock.view.ClockBase;
 import com.velnenor.familyclock.view.FamilyClockFactory;
@@ -248,7 +249,7 @@ public class FamilyClockController implements Handler.Callback {
                 }
                 handled = false;
                 break;
-            case "com.velnenor.familyweatherservice.action.WEATHER_FORECAST_CHANGED":
+            case WeatherConstants.ACTION_WEATHER_FORECAST_CHANGED:
                 if (mWeatherController != null) {
                     mWeatherController.update();
                 }
@@ -317,7 +318,7 @@ public class FamilyClockController implements Handler.Callback {
                 case ACTION_UPDATE:
                     bundle.putString(MESSAGE_KEY_ACTION, ACTION_UPDATE);
                     break;
-                case "com.velnenor.familyweatherservice.action.WEATHER_FORECAST_CHANGED": // fall through
+                case WeatherConstants.ACTION_WEATHER_FORECAST_CHANGED: // fall through
                 case ACTION_CHANGE_CLOCK: // fall through
                 case ACTION_SETTINGS: // fall through
                 case ACTION_WIDGET_SIZE_CHANGED: // fall through
@@ -400,16 +401,17 @@ public class FamilyClockController implements Handler.Callback {
             }
 
             // e.g. a full width of 900 px gives 300 per content: width 500 is below 600 and gives
-            // 5, width 700 is below 900 and gives 4, and 900 or more gives 3.
+            // CLOCK_ONLY, width 700 is below 900 and gives LEFT_CONTENTS_AND_CLOCK, and 900 or more
+            // gives ALL_CONTENTS.
             float oneContentCount = mContext.getResources().getDimensionPixelSize(
                     R.dimen.view_full_width) / TOTAL_CONTENTS_COUNT;
             // View type by how many contents fit into the widget width
-            int viewType = 3;
+            int viewType = FamilyClockModel.ALL_CONTENTS;
 
             if (width < (oneContentCount * 2.0f)) {
-                viewType = 5;
-            } else if (width < (oneContentCount * 3.0f)) {
-                viewType = 4;
+                viewType = FamilyClockModel.CLOCK_ONLY;
+            } else if (width < (oneContentCount * TOTAL_CONTENTS_COUNT)) {
+                viewType = FamilyClockModel.LEFT_CONTENTS_AND_CLOCK;
             }
 
             mClock.updateViewContents(viewType, targetWidgetId, container);

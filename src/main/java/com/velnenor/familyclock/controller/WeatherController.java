@@ -159,12 +159,12 @@ public class WeatherController {
         String currentUrl;
 
         String detailContents = null;
-        int detailIconId = -1;
+        int detailIconId = WeatherModel.INVALID_ICON_ID;
         String analyticsLabel = null;
 
         // Used only when the model has no settings.
-        String degreeFormat = "celsius";
-        String windFormat = "kph";
+        String degreeFormat = WeatherModel.CELSIUS;
+        String windFormat = WeatherModel.KPH;
 
         if (weatherSettings != null) {
             degreeFormat = weatherSettings.getTemperatureFormat();
@@ -188,8 +188,8 @@ public class WeatherController {
         int detail = getDetailContents();
         switch (detail) {
             case WeatherController.WIND_SPEED:
-                // Wind needs the speed format from settings. Without settings, the icon stays -1
-                // and the contents stay null.
+                // Wind needs the speed format from settings. Without settings, the icon stays
+                // INVALID_ICON_ID and the contents stay null.
                 if (weatherSettings != null) {
                     detailIconId = R.drawable.clock_windy_icon;
                     detailContents = mWeatherModel.getCurrentWind(windFormat, degreeFormat);

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.text.format.DateFormat;
 
 import com.velnenor.familyclock.R;
+import com.velnenor.familyclock.controller.WeatherController;
 import com.velnenor.familyclock.controller.WeatherController.OnWeatherModelUpdatedListener;
 import com.pelrara.familyweatherservice.model.WeatherSettings;
 import com.pelrara.weatherservice.forecast.AccuWeatherMapper;
@@ -119,9 +120,8 @@ public class WeatherModel {
             public void onResult(@Nullable WeatherSettings weatherSettings) {
                 mWeatherSettings = weatherSettings;
 
-                // 1: weather settings were updated
                 for (OnWeatherModelUpdatedListener listener : mThreadSafeListenerList) {
-                    listener.onWeatherModelUpdated(1, sModel);
+                    listener.onWeatherModelUpdated(WeatherController.SETTINGS, sModel);
                 }
             }
         });
@@ -149,9 +149,8 @@ public class WeatherModel {
 
                     mWeatherSet = weatherSet;
 
-                    // 2: weather set was updated
                     for (OnWeatherModelUpdatedListener listener : mThreadSafeListenerList) {
-                        listener.onWeatherModelUpdated(2, sModel);
+                        listener.onWeatherModelUpdated(WeatherController.WEATHER, sModel);
                     }
 
                 }

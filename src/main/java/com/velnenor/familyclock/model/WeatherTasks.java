@@ -35,13 +35,15 @@ public class WeatherTasks {
                 // An unknown provider raises IllegalArgumentException and a missing permission
                 // raises SecurityException. Both leave the result null.
                 try {
-                    Bundle result = mContext.getContentResolver().call(WeatherConstants.URI, "get_weather_settings", null, null);
+                    Bundle result = mContext.getContentResolver().call(WeatherConstants.URI,
+                            WeatherConstants.METHOD_GET_WEATHER_SETTINGS, null, null);
 
                     if (result != null) {
                         // The class loader must be set before reading, or the Bundle cannot
                         // unmarshal the WeatherSettings parcelable.
                         result.setClassLoader(WeatherSettings.class.getClassLoader());
-                        weatherSettings = (WeatherSettings) result.get("result_weather_settings");
+                        weatherSettings = (WeatherSettings) result.get(
+                                WeatherConstants.EXTRA_RESULT_WEATHER_SETTINGS);
 
                         Timber.d("Weather settings result %s", weatherSettings);
                     }
@@ -62,13 +64,14 @@ public class WeatherTasks {
             public void run() {
                 WeatherSet weatherSet = null;
                 try {
-                    Bundle result = mContext.getContentResolver().call(WeatherConstants.URI, "get_weather_set", null, null);
+                    Bundle result = mContext.getContentResolver().call(WeatherConstants.URI,
+                            WeatherConstants.METHOD_GET_WEATHER_SET, null, null);
 
                     if (result != null) {
                         // WeatherSet needs the same class-loader step before it can be read from
                         // the Bundle.
                         result.setClassLoader(WeatherSet.class.getClassLoader());
-                        weatherSet = (WeatherSet) result.get("result_weather_set");
+                        weatherSet = (WeatherSet) result.get(WeatherConstants.EXTRA_RESULT_WEATHER_SET);
 
                         Timber.d("Weather set result %s", weatherSet);
                     }

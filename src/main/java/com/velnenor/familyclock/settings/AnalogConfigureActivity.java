@@ -1,5 +1,7 @@
 package com.velnenor.familyclock.settings;
 
+import com.velnenor.familyclock.model.FamilyClockModel;
+
 /**
  * Configuration activity for analog clock.
  */
@@ -7,8 +9,7 @@ public class AnalogConfigureActivity extends ConfigureBaseActivity {
 
     @Override
     public int getClockType() {
-        // Type value 2 selects the analog clock. Digital uses 1.
-        return 2;
+        return FamilyClockModel.TYPE_ANALOG;
     }
 
 }

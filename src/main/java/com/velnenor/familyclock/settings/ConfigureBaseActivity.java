@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.velnenor.familyclock.controller.FamilyClockController;
 import com.velnenor.familyclock.model.FamilyClockModel;
 import com.pelrara.familyclock.widget.FamilyClockWidget;
 
@@ -36,8 +37,8 @@ public abstract class ConfigureBaseActivity extends Activity {
         if (model.getType(getApplicationContext()) != type) {
             model.setType(getApplicationContext(), type);
             Intent changeIntent = new Intent(getApplicationContext(), FamilyClockWidget.class);
-            // Same action string that SettingsFragment broadcasts to make the widget redraw.
-            changeIntent.setAction("com.velnenor.familyclock.action.CHANGE_CLOCK");
+            // Same action that SettingsFragment broadcasts to make the widget redraw.
+            changeIntent.setAction(FamilyClockController.ACTION_CHANGE_CLOCK);
             getApplicationContext().sendBroadcast(changeIntent);
         }
         Intent resultValue = new Intent();

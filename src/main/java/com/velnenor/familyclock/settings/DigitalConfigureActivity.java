@@ -1,5 +1,7 @@
 package com.velnenor.familyclock.settings;
 
+import com.velnenor.familyclock.model.FamilyClockModel;
+
 /**
  * Configuration activity for digital clock.
  */
@@ -7,7 +9,6 @@ public class DigitalConfigureActivity extends ConfigureBaseActivity {
 
     @Override
     public int getClockType() {
-        // Type value 1 selects the digital clock. It must differ from the analog value 2.
-        return 1;
+        return FamilyClockModel.TYPE_DIGITAL;
     }
 }

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.velnenor.familyclock.R;
+import com.velnenor.familyclock.controller.FamilyClockController;
 import com.velnenor.familyclock.provider.WeatherConstants;
 import com.pelrara.familyclock.widget.FamilyClockWidget;
 import com.pelrara.familyclock.settings.LicenseDialogFragment;
@@ -183,7 +184,7 @@ public class SettingsFragment extends PreferenceFragment {
                 preference.setSummary(((ListPreference) preference).getEntry());
             }
             Intent intent = new Intent(mContext, FamilyClockWidget.class);
-            intent.setAction("com.velnenor.familyclock.action.CHANGE_CLOCK");
+            intent.setAction(FamilyClockController.ACTION_CHANGE_CLOCK);
             mContext.sendBroadcast(intent);
             // Returning true lets the framework accept and store the same value again.
             return true;

@@ -15,7 +15,9 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.velnenor.familyclock.R;
+import com.velnenor.familyclock.controller.FamilyClockController;
 import com.velnenor.familyclock.model.WeatherContainer;
+import com.velnenor.familyclock.model.WeatherModel;
 import com.pelrara.familyclock.widget.FamilyClockWidget;
 
 import java.util.Locale;
@@ -72,17 +74,17 @@ class AnalogClock extends ClockBase {
                 container.getCurrentWeatherUrl());
         int weatherImage = R.drawable.weather_sunny_icon;
         int rainyIconVisibility = View.GONE;
-        // An icon id of -1 means no forecast icon: the sunny default is shown and the rainy icon
+        // INVALID_ICON_ID means no forecast icon: the sunny default is shown and the rainy icon
         // hidden.
-        if (container.getIconId() != -1) {
+        if (container.getIconId() != WeatherModel.INVALID_ICON_ID) {
             weatherImage = container.getIconId();
             rainyIconVisibility = View.VISIBLE;
         }
         PendingIntent rightContentsPendingIntent = getOpenSettingIntent();
         String detailContents = container.getDetailContents();
-        // A detail icon id of -1 leaves the detail views untouched and keeps the right side
+        // A detail icon id of INVALID_ICON_ID leaves the detail views untouched and keeps the right side
         // opening settings. Otherwise the right side links to the current weather URL.
-        if (container.getDetailIconId() != -1) {
+        if (container.getDetailIconId() != WeatherModel.INVALID_ICON_ID) {
             remoteViews.setImageViewResource(R.id.detail_icon, container.getDetailIconId());
             rightContentsPendingIntent = getLinkAccuWeatherIntent(
                     container.getCurrentWeatherUrl());
@@ -275,7 +277,7 @@ class AnalogClock extends ClockBase {
 
     private PendingIntent getOpenSettingIntent() {
         Intent intent = new Intent(mContext, FamilyClockWidget.class);
-        intent.setAction("com.velnenor.familyclock.action.SETTINGS");
+        intent.setAction(FamilyClockController.ACTION_SETTINGS);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across calls for this
         // action and component.
         return PendingIntent.getBroadcast(mContext,

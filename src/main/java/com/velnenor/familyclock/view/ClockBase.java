@@ -19,6 +19,8 @@ import android.widget.RemoteViews;
 import com.velnenor.analytics.Analytics;
 import com.pelrara.analytics.messages.EventMessage;
 import com.velnenor.familyclock.R;
+import com.velnenor.familyclock.controller.FamilyClockController;
+import com.velnenor.familyclock.model.FamilyClockModel;
 import com.velnenor.familyclock.model.WeatherContainer;
 import com.pelrara.familyclock.widget.FamilyClockWidget;
 import com.pelrara.familyclock.widget.FamilyClockWidgetManager;
@@ -78,22 +80,22 @@ public abstract class ClockBase {
                                    @Nullable WeatherContainer container) {
         RemoteViews rv = getRemoteViews();
         String label = null;
-        // Only modes 3, 4 and 5 change visibility and post an analytics event. Any other mode
+        // Only the three view types change visibility and post an analytics event. Any other mode
         // leaves visibility as it is and posts nothing.
         switch (clockMode) {
-            case 3: // all contents
+            case FamilyClockModel.ALL_CONTENTS:
                 rv.setViewVisibility(R.id.left_contents, View.VISIBLE);
                 rv.setViewVisibility(R.id.right_contents_flipper, View.VISIBLE);
                 rv.setViewVisibility(R.id.settings_contents, View.VISIBLE);
                 label = mContext.getString(R.string.analytics_label_all_contents);
                 break;
-            case 4: // left contents and clock
+            case FamilyClockModel.LEFT_CONTENTS_AND_CLOCK:
                 rv.setViewVisibility(R.id.left_contents, View.VISIBLE);
                 rv.setViewVisibility(R.id.right_contents_flipper, View.GONE);
                 rv.setViewVisibility(R.id.settings_contents, View.VISIBLE);
                 label = mContext.getString(R.string.analytics_label_left_contents_and_clock);
                 break;
-            case 5: // clock only
+            case FamilyClockModel.CLOCK_ONLY:
                 rv.setViewVisibility(R.id.left_contents, View.GONE);
                 rv.setViewVisibility(R.id.right_contents_flipper, View.GONE);
                 rv.setViewVisibility(R.id.settings_contents, View.INVISIBLE);
@@ -107,7 +109,7 @@ public abstract class ClockBase {
             setWeather(rv,container);
         }
 
-        // The event is posted on every update in modes 3 to 5, not only when the mode changes.
+        // The event is posted on every update in these view types, not only when the mode changes.
         if (!TextUtils.isEmpty(label)) {
             Analytics.post(new EventMessage(mContext.getString(R.string.analytics_screen_category_name_setting),
                             mContext.getString(R.string.analytics_action_change_width),
@@ -406,8 +408,8 @@ public abstract class ClockBase {
             linkAccuWeatherIntent = null;
         } else {
             Intent intent = new Intent(mContext, FamilyClockWidget.class);
-            intent.setAction("com.velnenor.familyclock.action.LINK_ACCU_WEATHER");
-            intent.putExtra("key_accu_weather_url", currentWeatherUrl);
+            intent.setAction(FamilyClockController.ACTION_LINK_ACCU_WEATHER);
+            intent.putExtra(FamilyClockController.KEY_ACCU_WEATHER_URL, currentWeatherUrl);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for this action.
             // Each call therefore replaces the URL extra seen by every view already holding it.
             linkAccuWeatherIntent = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

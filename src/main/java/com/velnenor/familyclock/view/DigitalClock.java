@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.velnenor.familyclock.R;
+import com.velnenor.familyclock.controller.FamilyClockController;
 import com.velnenor.familyclock.model.WeatherContainer;
 import com.pelrara.familyclock.widget.FamilyClockWidget;
 
@@ -141,7 +142,7 @@ class DigitalClock extends ClockBase {
 
     private PendingIntent getOpenSettingIntent() {
         Intent intent = new Intent(mContext, FamilyClockWidget.class);
-        intent.setAction("com.velnenor.familyclock.action.SETTINGS");
+        intent.setAction(FamilyClockController.ACTION_SETTINGS);
 
         // Request code 0 with FLAG_UPDATE_CURRENT gives one shared settings intent. Its action
         // differs from the weather link's, so the two do not replace each other.

@@ -98,11 +98,9 @@ public class DigitalClockAnimationScenario {
         // Create Arc Animation
         RectF rect = new RectF(sunPoint.x - circleRadius, sunPoint.y - circleRadius,
                 sunPoint.x + circleRadius, sunPoint.y + circleRadius);
-        float startAngle = 270f;
-        float sweepAngle = 360f;
         float stepUp = 2.5f;
         frameNum = createWriteArcAnimation(frame, frameNum, rect,
-                startAngle, sweepAngle, stepUp,
+                DEGREE_270, DEGREE_360, stepUp,
                 sunPoint, circleRadius, handCircleSize, circleSize,
                 ContextCompat.getColor(mContext, R.color.colorGray));
 
@@ -123,7 +121,7 @@ public class DigitalClockAnimationScenario {
         // (15) goes in as moveCircle2ndStartAngle. The returned frame number is dropped because
         // this is the last segment.
         createMoveCircleAsArcToPointAnimation(frame, frameNum, sunPoint, circleRadius, circleSize,
-                arcColor, 270f, unit1Angle,
+                arcColor, DEGREE_270, unit1Angle,
                 unit2Angle, handCircleSize,
                 fixedCircleFillWidth, unitMoveStep, textCircleColor);
 
@@ -486,7 +484,7 @@ public class DigitalClockAnimationScenario {
         // Angles run clockwise from 3 o'clock, with 270 at 12 o'clock. For 270 this gives 90°, so
         // the point lands at (center.x, center.y - radius). Both branches equal 360 - angle up to
         // a whole turn, so angles above 360 wrap around.
-        double valueRadians = Math.toRadians(angle > 360.0f ? (angle - 360.0f) * -1.0f : 360.0f - angle);
+        double valueRadians = Math.toRadians(angle > DEGREE_360 ? (angle - DEGREE_360) * -1.0f : DEGREE_360 - angle);
         // The (int) casts truncate toward zero, so a position can be off by less than one pixel.
         point.x = (int) (center.x + (radius * Math.cos(valueRadians)));
         point.y = (int) (center.y - (radius * Math.sin(valueRadians)));

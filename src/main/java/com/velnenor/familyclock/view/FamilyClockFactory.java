@@ -3,6 +3,8 @@ package com.velnenor.familyclock.view;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import com.velnenor.familyclock.model.FamilyClockModel;
+
 import timber.log.Timber;
 
 public class FamilyClockFactory {
@@ -13,7 +15,7 @@ public class FamilyClockFactory {
     }
 
     /**
-     * Type 1 gives a DigitalClock and 2 gives an AnalogClock. Any other value throws
+     * TYPE_DIGITAL gives a DigitalClock and TYPE_ANALOG gives an AnalogClock. Any other value throws
      * IllegalArgumentException, so null is never returned.
      */
     @NonNull
@@ -21,10 +23,10 @@ public class FamilyClockFactory {
         ClockBase clock;
         Timber.d(String.valueOf("clockType : " + type));
         switch (type) {
-        case 1:
+        case FamilyClockModel.TYPE_DIGITAL:
             clock = new DigitalClock(mContext);
             break;
-        case 2:
+        case FamilyClockModel.TYPE_ANALOG:
             clock = new AnalogClock(mContext);
             break;
         default:
