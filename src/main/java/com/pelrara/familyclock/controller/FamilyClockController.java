@@ -246,7 +246,7 @@ public class FamilyClockController implements Handler.Callback {
                 }
                 break;
             default: {
-                Timber.w(String.valueOf("unknown action : " + action));
+                Timber.w("unknown action : " + action);
                 break;
             }
         }

@@ -76,7 +76,6 @@ public class WeatherController {
         WeatherSettings weatherSettings = mWeatherModel.getWeatherSettings();
         Timber.d("correctWeatherData()");
 
-        WeatherContainer result;
         Calendar cal = Calendar.getInstance();
         // These defaults apply only when the model has no settings yet.
         String temperatureFormat = WeatherModel.CELSIUS;
@@ -142,11 +141,9 @@ public class WeatherController {
                             analyticsLabel), mContext);
         }
 
-        result = new WeatherContainer(iconId, rainyPercent, temperature,
+        return new WeatherContainer(iconId, rainyPercent, temperature,
                 highTemperature, lowTemperature,
                 detailIconId, detailContents, myLocationName, currentWeatherUrl);
-
-        return result;
     }
 
     private int getDetailContents() {
@@ -156,8 +153,7 @@ public class WeatherController {
 
         String prefDetailContents = pref.getString(key, defValue);
         // A non-numeric stored value makes parseInt throw NumberFormatException.
-        int detailContents = Integer.parseInt(prefDetailContents);
-        return detailContents;
+        return Integer.parseInt(prefDetailContents);
     }
 
 

@@ -48,8 +48,7 @@ public class FamilyClockModel {
         String prefClockType = pref.getString(key, defValue);
         // Throws NumberFormatException if the stored or default string is not a decimal integer;
         // "2" gives TYPE_ANALOG. The result is not checked against the ClockType values.
-        int clock = Integer.parseInt(prefClockType);
-        return clock;
+        return Integer.parseInt(prefClockType);
     }
 
     /**

@@ -274,7 +274,7 @@ public class SettingsFragment extends PreferenceFragment {
             return;
         }
         super.onViewCreated(view, savedInstanceState);
-        ListView listView = (ListView) view.findViewById(android.R.id.list);
+        ListView listView = view.findViewById(android.R.id.list);
         if (listView != null) {
             listView.setPadding(
                     getResources().getDimensionPixelSize(R.dimen.settings_list_start_padding),

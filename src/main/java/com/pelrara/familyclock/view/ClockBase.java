@@ -293,8 +293,8 @@ public abstract class ClockBase {
      * @return point object
      */
     @NonNull
-    protected android.graphics.Point getMinuteHandPoint(int posX, int posY,
-                                                        float radius) {
+    protected Point getMinuteHandPoint(int posX, int posY,
+                                       float radius) {
         return calcHandPoint(posX, posY, radius, getMinuteHandAngle());
     }
 
@@ -335,8 +335,8 @@ public abstract class ClockBase {
      * @return point object
      */
     @NonNull
-    protected android.graphics.Point getSecondHandPoint(int posX, int posY,
-                                                        float radius) {
+    protected Point getSecondHandPoint(int posX, int posY,
+                                       float radius) {
         return calcHandPoint(posX, posY, radius, getSecondHandAngle(0));
     }
 
@@ -477,8 +477,7 @@ public abstract class ClockBase {
         int baseCanvasSize = mCanvasWidth <= mCanvasHeight ? mCanvasWidth : mCanvasHeight;
         // Leaves room for the stroke and for the second-point dot on the ring. Example: size 200,
         // stroke 4, dot 6 gives 100 - 4 - 6 = 90.
-        float circleRadius = baseCanvasSize / 2f - strokeWidth - radiusHandCircle;
-        return circleRadius;
+        return baseCanvasSize / 2f - strokeWidth - radiusHandCircle;
     }
 
     private Point getCircleCenterPosition(int mCanvasWidth, int mCanvasHeight) {

@@ -23,7 +23,7 @@ public class FamilyClockFactory {
      */
     @NonNull
     public ClockBase create(int type) {
-        Timber.d(String.valueOf("clockType : " + type));
+        Timber.d("clockType : " + type);
         switch (type) {
             case FamilyClockModel.TYPE_DIGITAL:
                 return new DigitalClock(mContext);

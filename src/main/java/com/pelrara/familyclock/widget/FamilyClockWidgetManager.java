@@ -40,9 +40,8 @@ public class FamilyClockWidgetManager {
         UserManager userManager = (UserManager) mContext.getSystemService(Context.USER_SERVICE);
         // While the user is locked, this returns an empty array, so getAllWidgetIds also reports
         // no widgets.
-        int[] ids = (userManager.isUserUnlocked()
+        return userManager.isUserUnlocked()
                 ? AppWidgetManager.getInstance(mContext).getAppWidgetIds(componentName)
-                : new int[0]);
-        return ids;
+                : new int[0];
     }
 }

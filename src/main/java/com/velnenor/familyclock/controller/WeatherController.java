@@ -242,8 +242,7 @@ public class WeatherController {
         String prefDetailContents = pref.getString(key, defValue);
         // parseInt throws NumberFormatException if the stored value is not numeric. The default
         // comes from the wind speed value resource.
-        @DetailContents int detailContents = Integer.parseInt(prefDetailContents);
-        return detailContents;
+        return Integer.parseInt(prefDetailContents);
     }
 
     /**

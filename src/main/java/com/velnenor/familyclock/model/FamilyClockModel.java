@@ -40,8 +40,7 @@ public class FamilyClockModel {
         String key = context.getString(R.string.clock_style_key);
         String defValue = context.getString(R.string.digital_value);
         String prefClockType = pref.getString(key, defValue);
-        int clock = Integer.parseInt(prefClockType);
-        return clock;
+        return Integer.parseInt(prefClockType);
     }
 
     /**

@@ -124,7 +124,7 @@ public class SettingsFragment extends PreferenceFragment {
         // ListPreference. A change listener given for any other type is dropped.
         Preference pref = findPreference(key);
         if (pref == null) {
-            pref = null;
+            return null;
         } else if (clickListener != null || changeListener != null) {
             if (clickListener != null) {
                 pref.setOnPreferenceClickListener(clickListener);
@@ -241,7 +241,7 @@ public class SettingsFragment extends PreferenceFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         if (view != null) {
             super.onViewCreated(view, savedInstanceState);
-            ListView listView = (ListView) view.findViewById(android.R.id.list);
+            ListView listView = view.findViewById(android.R.id.list);
             if (listView != null) {
                 // Start, top and end padding come from dimens. The list's existing bottom padding
                 // is kept.

@@ -139,15 +139,14 @@ public abstract class ClockBase {
 
     @NonNull
     protected CharSequence getTime(@NonNull String pattern) {
-        SimpleDateFormat sdf = null;
+        SimpleDateFormat sdf;
         try {
             sdf = new SimpleDateFormat(pattern, Locale.getDefault());
         } catch (IllegalArgumentException e) {
             // Fall back to a default pattern when the given one is invalid.
             sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
         }
-        Date date = new Date();
-        return sdf.format(date);
+        return sdf.format(new Date());
     }
 
     @NonNull
@@ -230,7 +229,7 @@ public abstract class ClockBase {
 
     @NonNull
     protected Point getHourHandPoint(int x, int y, float d) {
-        return calcHandPoint(x, y, d, (double) getHourHandAngle());
+        return calcHandPoint(x, y, d, getHourHandAngle());
     }
 
     /**
@@ -272,7 +271,7 @@ public abstract class ClockBase {
 
     @NonNull
     protected Point getMinuteHandPoint(int x, int y, float d) {
-        return calcHandPoint(x, y, d, (double) getMinuteHandAngle());
+        return calcHandPoint(x, y, d, getMinuteHandAngle());
     }
 
     @NonNull
@@ -304,7 +303,7 @@ public abstract class ClockBase {
 
     @NonNull
     protected Point getSecondHandPoint(int x, int y, float d) {
-            return calcHandPoint(x, y, d, (double) getSecondHandAngle(0));
+        return calcHandPoint(x, y, d, getSecondHandAngle(0));
     }
 
     protected float getSecondHandAngle(int animationSec) {

@@ -86,14 +86,14 @@ public class DigitalClockAnimationScenario {
         // 父のアニメーション
         Point startPointFather = new Point(sunPoint);
         Point endPointFather = new Point(sunPoint.x, sunPoint.y - (int) (circleRadius));
-        float fatherAnimSlow = 8f;
+        int fatherAnimSlow = 8;
         int fatherCircleColor = ContextCompat.getColor(mContext, R.color.colorWhite);
         frameNum = createCircleMoveAnimation(frame, frameNum,
                 startPointFather,
                 endPointFather,
                 handCircleSize,
                 fatherCircleColor,
-                (int) fatherAnimSlow);
+                fatherAnimSlow);
 
         // Create Arc Animation
         RectF rect = new RectF(sunPoint.x - circleRadius, sunPoint.y - circleRadius,
@@ -156,12 +156,11 @@ public class DigitalClockAnimationScenario {
         // The mask is needed because >> sign-extends colors whose alpha is 128 or more.
         int alpha = (baseColor >> 24) & 0xff;
         while (circleRadiusFlg) {
-            Frame animFrame;
-            animFrame = new Frame();
-            DrawableCircle dc;
+            Frame animFrame = new Frame();
             DrawableCircle dcFill;
 
-            dc = new DrawableCircle(centerPoint, circleRadius, fixedCircleFillWidth, baseColor);
+            DrawableCircle dc = new DrawableCircle(centerPoint, circleRadius, fixedCircleFillWidth,
+                    baseColor);
 
             // Before the peak, the fill circle is zero-sized. After it, the fill uses radius
             // maxCircleRadius - circleRadius and the fading alpha.
@@ -222,17 +221,14 @@ public class DigitalClockAnimationScenario {
             Point centerPoint, float radius, int baseColor,
             float moveCircleRadius, float startAngle, float moveAngle,
             float moveCircleWidthRate, float moveCircleHeightRate) {
-        int fixedCircleColor = baseColor;
         boolean animFlg = true;
         boolean switchFlg = true;
         float moveAngleUnit = startAngle;
         while (animFlg) {
-            Frame animFrame;
-            animFrame = new Frame();
-            DrawableCircle dc;
+            Frame animFrame = new Frame();
             Point point = calcAngleToPoint(centerPoint, moveCircleRadius, moveAngleUnit);
 
-            dc = new DrawableCircle(point, radius, 0f, fixedCircleColor);
+            DrawableCircle dc = new DrawableCircle(point, radius, 0f, baseColor);
             animFrame.addItem(dc);
 
             frame.put(frameNumber++, animFrame);
@@ -282,13 +278,11 @@ public class DigitalClockAnimationScenario {
             animUpFlg = false;
         }
         while (animFlg) {
-            Frame animFrame;
-            animFrame = new Frame();
-            DrawableCircle dc;
+            Frame animFrame = new Frame();
 
             // point is changed after every frame, so the copy keeps the position each frame had
             // when it was added.
-            dc = new DrawableCircle(new Point(point), radius, 0f, circleColor);
+            DrawableCircle dc = new DrawableCircle(new Point(point), radius, 0f, circleColor);
             animFrame.addItem(dc);
 
             frame.put(frameNumber++, animFrame);
@@ -332,10 +326,8 @@ public class DigitalClockAnimationScenario {
         // run from 2.5 to 357.5 over 143 frames and stop short of 360.
         float sweepAngleUnit = stepUp;
         while (animFlg) {
-            Frame animFrame;
-            animFrame = new Frame();
-            DrawableArc draw;
-            draw = new DrawableArc(new RectF(rect), startAngle, sweepAngleUnit, false,
+            Frame animFrame = new Frame();
+            DrawableArc draw = new DrawableArc(new RectF(rect), startAngle, sweepAngleUnit, false,
                     strokeWidth, arcColor);
             // Puts the circle at the arc's current end, on the same radius as rect, which extends
             // fixedCircleRadius on each side of centerPoint.
@@ -396,12 +388,10 @@ public class DigitalClockAnimationScenario {
         boolean checkMoveCircle2ndEnd = false;
 
         while (createLoop) {
-            Frame animFrame;
-            animFrame = new Frame();
+            Frame animFrame = new Frame();
             // Create Circle
-            DrawableCircle dc;
-            dc = new DrawableCircle(centerPoint, fixedCircleRadius, fixedCircleFillWidth,
-                    fixedCircleColor);
+            DrawableCircle dc = new DrawableCircle(centerPoint, fixedCircleRadius,
+                    fixedCircleFillWidth, fixedCircleColor);
             animFrame.addItem(dc);
 
             if (!checkMoveCircle1stEnd) {

@@ -20,18 +20,14 @@ public class FamilyClockFactory {
      */
     @NonNull
     public ClockBase create(int type) {
-        ClockBase clock;
-        Timber.d(String.valueOf("clockType : " + type));
+        Timber.d("clockType : " + type);
         switch (type) {
         case FamilyClockModel.TYPE_DIGITAL:
-            clock = new DigitalClock(mContext);
-            break;
+            return new DigitalClock(mContext);
         case FamilyClockModel.TYPE_ANALOG:
-            clock = new AnalogClock(mContext);
-            break;
+            return new AnalogClock(mContext);
         default:
             throw new IllegalArgumentException();
         }
-        return clock;
     }
 }
