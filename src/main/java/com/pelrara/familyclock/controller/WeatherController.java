@@ -72,9 +72,9 @@ public class WeatherController {
     }
 
     @NonNull
-    private WeatherContainer correctWeatherData() {
+    private WeatherContainer collectWeatherData() {
         WeatherSettings weatherSettings = mWeatherModel.getWeatherSettings();
-        Timber.d("correctWeatherData()");
+        Timber.d("collectWeatherData()");
 
         Calendar cal = Calendar.getInstance();
         // These defaults apply only when the model has no settings yet.
@@ -182,7 +182,7 @@ public class WeatherController {
                         case WEATHER:
                             // The container is rebuilt only on WEATHER updates; SETTINGS updates
                             // only ask the model to reload its settings.
-                            mContainer = correctWeatherData();
+                            mContainer = collectWeatherData();
                             break;
                         case SETTINGS:
                             mWeatherModel.updateWeatherSet();

@@ -14,9 +14,9 @@ public class AccuWeatherMapper implements WeatherMapper {
      * Android resource ids are never -1, so callers can use this value to spot an unmapped code.
      * They must check for it before using the result as a drawable.
      */
-    private static final int INVALID_BACKGROUND_ID = -1;
+    private static final int INVALID_ICON_ID = -1;
 
-    private static AccuWeatherMapper mInstance = null;
+    private static AccuWeatherMapper sInstance = null;
 
     private final SparseIntArray mIconMapper = new SparseIntArray();
 
@@ -25,7 +25,7 @@ public class AccuWeatherMapper implements WeatherMapper {
     public int getIcon(int condition) {
         // Any code without a put in mapIcons returns -1, not 0. That includes the gaps 9, 10, 27
         // and 28 and anything outside the list.
-        return mIconMapper.get(condition, INVALID_BACKGROUND_ID);
+        return mIconMapper.get(condition, INVALID_ICON_ID);
     }
 
     /**
@@ -33,10 +33,10 @@ public class AccuWeatherMapper implements WeatherMapper {
      * building a table, and the table is fully filled before it is published.
      */
     public static synchronized AccuWeatherMapper getInstance() {
-        if (mInstance == null) {
-            mInstance = new AccuWeatherMapper();
+        if (sInstance == null) {
+            sInstance = new AccuWeatherMapper();
         }
-        return mInstance;
+        return sInstance;
     }
 
     /**

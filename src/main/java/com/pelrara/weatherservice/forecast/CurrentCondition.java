@@ -25,17 +25,17 @@ public class CurrentCondition implements Parcelable {
      * Private, so instances here come only from CREATOR. The parameter order is the order in which
      * fields are read back from the Parcel.
      */
-    private CurrentCondition(final int weatherType, final int temperature, final int realFeal,
+    private CurrentCondition(final int weatherType, final int temperature, final int realFeel,
                              final String weatherText, final boolean isDaytime, final float windSpeed,
-                             final int chanceOfPrecipation, final long sunrise, final long sunset,
+                             final int chanceOfPrecipitation, final long sunrise, final long sunset,
                              final int humidity, final int uvIndex, final String uvIndexText) {
         mWeatherType = weatherType;
         mTemperature = temperature;
-        mRealFeel = realFeal;
+        mRealFeel = realFeel;
         mWeatherText = weatherText;
         mIsDaytime = isDaytime;
         mWindSpeed = windSpeed;
-        mChanceOfPrecipitation = chanceOfPrecipation;
+        mChanceOfPrecipitation = chanceOfPrecipitation;
         mSunrise = sunrise;
         mSunset = sunset;
         mHumidity = humidity;

@@ -97,7 +97,7 @@ public class WeatherController {
                             mWeatherModel.updateWeatherSet();
                             break;
                         case WEATHER:
-                            mContainer = correctWeatherData();
+                            mContainer = collectWeatherData();
                             break;
                         default:
                             // nothing to do.
@@ -146,9 +146,9 @@ public class WeatherController {
     }
 
     @NonNull
-    private WeatherContainer correctWeatherData() {
+    private WeatherContainer collectWeatherData() {
         WeatherSettings weatherSettings = mWeatherModel.getWeatherSettings();
-        Timber.d("correctWeatherData()");
+        Timber.d("collectWeatherData()");
 
         int weatherIconId;
         String chanceOfPrecipitation;

@@ -257,7 +257,7 @@ public class DigitalClockAnimationScenario {
      *
      * @param frame Animation
      * @param frameNumber フレームの位置
-     * @param starPoint スタート点
+     * @param startPoint スタート点
      * @param endPoint エント点
      * @param radius 円のサイズ
      * @param circleColor 色
@@ -265,16 +265,16 @@ public class DigitalClockAnimationScenario {
      * @return 挿入する位置のがめんばん
      */
     private int createCircleMoveAnimation(SparseArray<Frame> frame, int frameNumber,
-            Point starPoint, Point endPoint, float radius, int circleColor, int moveStep) {
+            Point startPoint, Point endPoint, float radius, int circleColor, int moveStep) {
 
         boolean animFlg = true;
         boolean animUpFlg = true;
 
-        Point point = new Point(starPoint);
+        Point point = new Point(startPoint);
 
         // The stop test only checks point.y < endPoint.y, so the start must lie below the end on
         // screen (larger y).
-        if (starPoint.y > endPoint.y) {
+        if (startPoint.y > endPoint.y) {
             animUpFlg = false;
         }
         while (animFlg) {
@@ -428,13 +428,13 @@ public class DigitalClockAnimationScenario {
 
                 point2nd = calcAngleToPoint(centerPoint, fixedCircleRadius,
                         moveCircle2ndAngleCalc);
-                float deferenceCounter = counterTemp - angleTemp;
+                float differenceCounter = counterTemp - angleTemp;
                 // Circle 2 moves half a step per frame until it trails circle 1 by 3 ×
                 // moveCircle2ndStartAngle. After that, full steps hold the gap. With step 2 and
                 // threshold 15, it starts 14° behind and the lag grows by 1° per frame up to 45°.
-                float deferenceMoveCircle2ndStartAngle = moveCircle2ndStartAngle * 3f;
+                float differenceMoveCircle2ndStartAngle = moveCircle2ndStartAngle * 3f;
                 float rate;
-                if (deferenceCounter < deferenceMoveCircle2ndStartAngle) {
+                if (differenceCounter < differenceMoveCircle2ndStartAngle) {
                     rate = moveStep / 2f;
                 } else {
                     rate = moveStep;

@@ -50,29 +50,29 @@ public class CurrentCondition implements Parcelable {
      *
      * @param weatherType The weather type.
      * @param temperature The current temperature.
-     * @param realFeal How the temperature feels for a person.
+     * @param realFeel How the temperature feels for a person.
      * @param weatherText A text string describing the current conditions
      * @param isDaytime The daytime state flag
      * @param windSpeed The speed of the wind.
-     * @param chanceOfPrecipation The probability of precipitation.
+     * @param chanceOfPrecipitation The probability of precipitation.
      * @param sunrise Time for sunrise (ms since epoch).
      * @param sunset Time for sunset (ms since epoch).
      * @param humidity The percentage humidity.
      * @param uvIndex The UV index.
      * @param uvIndexText A text string describing the UV index.
      */
-    private CurrentCondition(int weatherType, int temperature, int realFeal,
-            String weatherText, boolean isDaytime, float windSpeed, int chanceOfPrecipation,
+    private CurrentCondition(int weatherType, int temperature, int realFeel,
+            String weatherText, boolean isDaytime, float windSpeed, int chanceOfPrecipitation,
             long sunrise, long sunset, int humidity, int uvIndex, String uvIndexText) {
         // The constructor is private, so the only way to build an instance is CREATOR reading from
         // a parcel.
         mWeatherType = weatherType;
         mTemperature = temperature;
-        mRealFeel = realFeal;
+        mRealFeel = realFeel;
         mWeatherText = weatherText;
         mIsDaytime = isDaytime;
         mWindSpeed = windSpeed;
-        mChanceOfPrecipitation = chanceOfPrecipation;
+        mChanceOfPrecipitation = chanceOfPrecipitation;
         mSunrise = sunrise;
         mSunset = sunset;
         mHumidity = humidity;

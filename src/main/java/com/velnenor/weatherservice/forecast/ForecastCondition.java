@@ -64,7 +64,7 @@ public class ForecastCondition implements Parcelable {
         // The four ints are consumed left to right as day type, night type, high, low, in the same
         // order writeToParcel wrote them.
         public ForecastCondition createFromParcel(Parcel in) {
-            ForecastCondition tmp = new ForecastCondition(
+            ForecastCondition item = new ForecastCondition(
                     in.readInt(),
                     in.readInt(),
                     in.readInt(),
@@ -72,13 +72,13 @@ public class ForecastCondition implements Parcelable {
             // The anonymous creator can assign the enclosing class's private fields directly. This
             // replaces the "" default from the field initializer, and the result is null if null
             // was written.
-            tmp.mUrl = in.readString();
-            tmp.mWeatherText = in.readString();
+            item.mUrl = in.readString();
+            item.mWeatherText = in.readString();
             // Year, month and day are stored exactly as parcelled, with no range check here.
-            tmp.mYear = in.readInt();
-            tmp.mMonth = in.readInt();
-            tmp.mDay = in.readInt();
-            return tmp;
+            item.mYear = in.readInt();
+            item.mMonth = in.readInt();
+            item.mDay = in.readInt();
+            return item;
         }
 
         public ForecastCondition[] newArray(int size) {

@@ -159,13 +159,13 @@ public class DestinationIdd extends DestinationBase {
      */
     private JSONObject createJsonFrom(final EventMessage eventMessage) {
         try {
-            JSONArray arrayName = new JSONArray();
-            arrayName.put(0, eventMessage.getAction());
-            arrayName.put(1, eventMessage.getCategory());
-            arrayName.put(2, eventMessage.getLabel());
-            arrayName.put(3, eventMessage.getValue());
+            JSONArray jsonArray = new JSONArray();
+            jsonArray.put(0, eventMessage.getAction());
+            jsonArray.put(1, eventMessage.getCategory());
+            jsonArray.put(2, eventMessage.getLabel());
+            jsonArray.put(3, eventMessage.getValue());
 
-            return arrayName.toJSONObject(EVENT_LABELS);
+            return jsonArray.toJSONObject(EVENT_LABELS);
 
         } catch (JSONException e) {
             Log.w(TAG, "Could not put into JSON. " + e.getMessage());
