@@ -377,11 +377,11 @@ public class WeatherModel {
                     long sunset = condition.getSunset();
                     long sunrise = condition.getSunrise();
 
-                    String clock_time_format = is24HourFormat()
+                    String clockTimeFormat = is24HourFormat()
                             ? mContext.getString(R.string.clock_sunset_and_sunrise_all_time_format)
                             : mContext.getString(R.string.clock_sunset_and_sunrise_half_time_format);
 
-                    SimpleDateFormat sdf = new SimpleDateFormat(clock_time_format, Locale.getDefault());
+                    SimpleDateFormat sdf = new SimpleDateFormat(clockTimeFormat, Locale.getDefault());
                     // Sunrise and sunset are epoch seconds, multiplied by 1000 for milliseconds in
                     // long arithmetic. They are formatted in the device's default time zone.
                     String strSunriseText = sdf.format(new Date(sunrise * 1000));

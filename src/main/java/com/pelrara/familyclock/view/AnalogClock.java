@@ -167,7 +167,7 @@ class AnalogClock extends ClockBase {
         drawDate(r, centerX, centerY); // 日, 周日, 月
     }
 
-    private void drawMinuteHandAngle(Resources r, int centerWidth, int centerHeight) {
+    private void drawMinuteHandAngle(Resources r, int centerX, int centerY) {
         float lineWidth =  r.getDimension(R.dimen.analog_minute_hand_line_stroke_width);
         float length = r.getDimension(R.dimen.analog_minute_hand_length);
 
@@ -179,11 +179,11 @@ class AnalogClock extends ClockBase {
         paint.setAntiAlias(true);
 
         // The rect holds the line's start (left, top) and end (right, bottom), not a box.
-        Rect rect = getMinuteHandRect(centerWidth, centerHeight, length);
+        Rect rect = getMinuteHandRect(centerX, centerY, length);
         mCanvas.drawLine(rect.left, rect.top, rect.right, rect.bottom, paint);
     }
 
-    private void drawHourHandAngle(Resources r, int centerWidth, int centerHeight) {
+    private void drawHourHandAngle(Resources r, int centerX, int centerY) {
         float lineWidth =  r.getDimension(R.dimen.analog_hour_hand_line_stroke_width);
         float length = r.getDimension(R.dimen.analog_hour_hand_length);
 
@@ -194,12 +194,12 @@ class AnalogClock extends ClockBase {
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setAntiAlias(true);
 
-        Rect rect = getHourHandRect(centerWidth, centerHeight, length);
+        Rect rect = getHourHandRect(centerX, centerY, length);
         mCanvas.drawLine(rect.left, rect.top, rect.right, rect.bottom, paint);
     }
 
 
-    private void drawCenterPoint(Resources r, int centerWidth, int centerHeight) {
+    private void drawCenterPoint(Resources r, int centerX, int centerY) {
         Paint paint = new Paint();
         paint.setColor(mContext.getColor(R.color.colorBlack));
         paint.setStyle(Paint.Style.FILL);
@@ -208,8 +208,8 @@ class AnalogClock extends ClockBase {
 
         int size = r.getDimensionPixelSize(R.dimen.analog_date_center_point_size);
         // drawCircle takes a radius, so the dot's full width equals the size dimension.
-        int diameter = size / 2;
-        mCanvas.drawCircle(centerWidth, centerHeight, diameter, paint);
+        int radius = size / 2;
+        mCanvas.drawCircle(centerX, centerY, radius, paint);
     }
 
     private void drawDate(Resources r, int centerX, int centerY) {
@@ -252,12 +252,12 @@ class AnalogClock extends ClockBase {
         // 主月日宽度
         float dateWidth = mainMargin + mainPaint.measureText(date);
         // 副月日宽度
-        float subWidth1 = subPaint.measureText(week);
+        float weekWidth = subPaint.measureText(week);
         // Weekday and month share one x, so the wider one sets the column. For example, widths 40
         // and 55 give 55, and the total is margin + date width + 55.
-        float subWidth2 = subPaint.measureText(month);
+        float monthWidth = subPaint.measureText(month);
         // 副月日中的宽一边
-        float subWidth = subWidth1 > subWidth2 ? subWidth1 : subWidth2;
+        float subWidth = weekWidth > monthWidth ? weekWidth : monthWidth;
         // 总文字幅
         float textWidth = dateWidth + subWidth;
         // 描画準備(FontMetrics으로 글자부분에의 높이를 취득)

@@ -167,9 +167,9 @@ public abstract class ClockBase {
     protected String getAmPm() {
         Calendar cal = Calendar.getInstance();
         DateFormatSymbols dfs = DateFormatSymbols.getInstance(Locale.getDefault());
-        String[] date = dfs.getAmPmStrings();
+        String[] amPmStrings = dfs.getAmPmStrings();
         // AM_PM is 0 or 1, which indexes the two-element am/pm array.
-        return date[cal.get(Calendar.AM_PM)];
+        return amPmStrings[cal.get(Calendar.AM_PM)];
     }
 
     /**
@@ -347,9 +347,9 @@ public abstract class ClockBase {
     protected float getSecondHandAngle(int followDuration) {
         Calendar cal = Calendar.getInstance(Locale.getDefault());
         int second = cal.get(Calendar.SECOND) + followDuration;
-        int mSecond = cal.get(Calendar.MILLISECOND);
+        int milliSecond = cal.get(Calendar.MILLISECOND);
         return DEGREE_270 + DEGREE_SECOND * second + DEGREE_SECOND
-                * mSecond / 1000;
+                * milliSecond / 1000;
     }
 
     /**
@@ -386,7 +386,7 @@ public abstract class ClockBase {
     }
 
     @NonNull
-    private Point calcHandPoint(int pos_x, int pos_y, float radius, double degree) {
+    private Point calcHandPoint(int posX, int posY, float radius, double degree) {
         Point pointHandPosition = new Point(0, 0);
 
         // Both branches yield 360 minus the angle, possibly negative. Example: 375 becomes -15,
@@ -400,15 +400,15 @@ public abstract class ClockBase {
         // convert degree to radian
         double rad = Math.toRadians(degree);
         // Screen y grows downward, hence the minus on the sine term.
-        pointHandPosition.x = (int) (pos_x + radius * Math.cos(rad));
-        pointHandPosition.y = (int) (pos_y - radius * Math.sin(rad));
+        pointHandPosition.x = (int) (posX + radius * Math.cos(rad));
+        pointHandPosition.y = (int) (posY - radius * Math.sin(rad));
 
         return pointHandPosition;
     }
 
     protected void drawCircle(@NonNull Resources resources) {
-        int mCanvasHeight = (int) resources.getDimension(R.dimen.clock_canvas_size);
-        int mCanvasWidth = (int) resources.getDimension(R.dimen.clock_canvas_size);
+        int canvasHeight = (int) resources.getDimension(R.dimen.clock_canvas_size);
+        int canvasWidth = (int) resources.getDimension(R.dimen.clock_canvas_size);
 
         // draw circle
         float strokeWidth = resources.getDimension(R.dimen.digital_circle_stroke_width);
@@ -423,8 +423,8 @@ public abstract class ClockBase {
         paintCircle.setStrokeWidth(strokeWidth);
         paintCircle.setAntiAlias(true);
 
-        Point positionCircleOnWidget = getCircleCenterPosition(mCanvasWidth, mCanvasHeight);
-        float radius = getCircleRadius(mCanvasWidth, mCanvasHeight, strokeWidth, radiusHandCircle);
+        Point positionCircleOnWidget = getCircleCenterPosition(canvasWidth, canvasHeight);
+        float radius = getCircleRadius(canvasWidth, canvasHeight, strokeWidth, radiusHandCircle);
         /**
          * Draw circle
          */
@@ -433,8 +433,8 @@ public abstract class ClockBase {
     }
 
     protected void drawSecondPoint(@NonNull Resources resources) {
-        int mCanvasHeight = (int) resources.getDimension(R.dimen.clock_canvas_size);
-        int mCanvasWidth = (int) resources.getDimension(R.dimen.clock_canvas_size);
+        int canvasHeight = (int) resources.getDimension(R.dimen.clock_canvas_size);
+        int canvasWidth = (int) resources.getDimension(R.dimen.clock_canvas_size);
 
         float strokeWidth = resources.getDimension(R.dimen.digital_circle_stroke_width);
         float radiusHandCircle = resources.getDimension(R.dimen.digital_hand_circle_radius);
@@ -445,8 +445,8 @@ public abstract class ClockBase {
         Paint paintCircle = new Paint();
         paintCircle.setColor(mContext.getColor(R.color.colorWhite));
         paintCircle.setAntiAlias(true);
-        Point positionCircleOnWidget = getCircleCenterPosition(mCanvasWidth, mCanvasHeight);
-        float radius = getCircleRadius(mCanvasWidth, mCanvasHeight, strokeWidth, radiusHandCircle);
+        Point positionCircleOnWidget = getCircleCenterPosition(canvasWidth, canvasHeight);
+        float radius = getCircleRadius(canvasWidth, canvasHeight, strokeWidth, radiusHandCircle);
         Point positionSecondHand =
                 getSecondHandPoint(positionCircleOnWidget.x, positionCircleOnWidget.y, radius);
         /**
@@ -472,19 +472,19 @@ public abstract class ClockBase {
                 mContext, 0, linkAccuWeatherIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    private float getCircleRadius(int mCanvasWidth, int mCanvasHeight, float strokeWidth, float radiusHandCircle) {
+    private float getCircleRadius(int canvasWidth, int canvasHeight, float strokeWidth, float radiusHandCircle) {
         // Uses the smaller side so the circle fits a non-square canvas.
-        int baseCanvasSize = mCanvasWidth <= mCanvasHeight ? mCanvasWidth : mCanvasHeight;
+        int baseCanvasSize = canvasWidth <= canvasHeight ? canvasWidth : canvasHeight;
         // Leaves room for the stroke and for the second-point dot on the ring. Example: size 200,
         // stroke 4, dot 6 gives 100 - 4 - 6 = 90.
         return baseCanvasSize / 2f - strokeWidth - radiusHandCircle;
     }
 
-    private Point getCircleCenterPosition(int mCanvasWidth, int mCanvasHeight) {
+    private Point getCircleCenterPosition(int canvasWidth, int canvasHeight) {
         Point circleCenterPoint = new Point(0, 0);
         // Integer division rounds down on odd sizes.
-        circleCenterPoint.x = mCanvasWidth / 2;
-        circleCenterPoint.y = mCanvasHeight / 2;
+        circleCenterPoint.x = canvasWidth / 2;
+        circleCenterPoint.y = canvasHeight / 2;
         return circleCenterPoint;
     }
 

@@ -74,12 +74,12 @@ class DigitalClock extends ClockBase {
         }
 
         // Tapping the flipper opens settings unless a detail icon is present.
-        PendingIntent flipAccuWeatherIntent = getOpenSettingIntent();
+        PendingIntent flipperIntent = getOpenSettingIntent();
         String detailContents = container.getDetailContents();
         // With no detail icon, the detail views keep their layout state.
         if (container.getDetailIconId() != WeatherModel.INVALID_ICON_ID) {
             views.setImageViewResource(R.id.detail_icon, container.getDetailIconId());
-            flipAccuWeatherIntent =
+            flipperIntent =
                     getLinkAccuWeatherIntent(container.getCurrentWeatherUrl());
             // The sunrise/sunset icon uses its own panel instead of the generic detail text.
             if (container.getDetailIconId() == R.drawable.clock_sun_up_down_icon) {
@@ -118,7 +118,7 @@ class DigitalClock extends ClockBase {
         views.setViewVisibility(R.id.my_location_area, myLocationVisibility);
 
         views.setOnClickPendingIntent(R.id.left_contents, linkAccuWeatherIntent);
-        views.setOnClickPendingIntent(R.id.right_contents_flipper, flipAccuWeatherIntent);
+        views.setOnClickPendingIntent(R.id.right_contents_flipper, flipperIntent);
     }
 
     @NonNull
@@ -144,12 +144,12 @@ class DigitalClock extends ClockBase {
     }
 
     private PendingIntent getOpenSettingIntent() {
-        Intent flipWeatherIntent =
+        Intent settingsIntent =
                 new Intent(mContext, FamilyClockWidget.class);
-        flipWeatherIntent.setAction(FamilyClockController.ACTION_SETTINGS);
+        settingsIntent.setAction(FamilyClockController.ACTION_SETTINGS);
         // Shares request code 0 with the weather link but uses a different action, so the two
         // remain separate intents.
         return PendingIntent.getBroadcast(
-                mContext, 0, flipWeatherIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                mContext, 0, settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

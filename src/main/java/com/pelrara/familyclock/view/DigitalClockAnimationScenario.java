@@ -75,8 +75,8 @@ public class DigitalClockAnimationScenario {
         // 中心から上へ移動する白丸アニメーション
         Point startPoint = new Point(centerPoint);
         // The rise ends on the top of the ring, at angle 270, where the arc drawing starts.
-        Point center = new Point(centerPoint.x, centerPoint.y - (int) arcRadius);
-        lastSeriesIndex = createCircleMoveAnimation(series, lastSeriesIndex, startPoint, center,
+        Point endPoint = new Point(centerPoint.x, centerPoint.y - (int) arcRadius);
+        lastSeriesIndex = createCircleMoveAnimation(series, lastSeriesIndex, startPoint, endPoint,
                 circleRadius, ContextCompat.getColor(mContext, R.color.colorWhite), 8);
         // 円弧描画アニメーション
         RectF rectf = new RectF(centerPoint.x - arcRadius, centerPoint.y - arcRadius,

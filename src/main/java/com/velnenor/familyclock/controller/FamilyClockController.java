@@ -332,9 +332,9 @@ public class FamilyClockController implements Handler.Callback {
 
         // Extras are copied after the action, so an extra named "action" overwrites the mapped
         // action.
-        Bundle localBundle = intent.getExtras();
-        if (localBundle != null) {
-            bundle.putAll(localBundle);
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            bundle.putAll(extras);
         }
 
         Message message = mHandler.obtainMessage(MESSAGE_CODE_WHAT, bundle);
@@ -403,14 +403,14 @@ public class FamilyClockController implements Handler.Callback {
             // e.g. a full width of 900 px gives 300 per content: width 500 is below 600 and gives
             // CLOCK_ONLY, width 700 is below 900 and gives LEFT_CONTENTS_AND_CLOCK, and 900 or more
             // gives ALL_CONTENTS.
-            float oneContentCount = mContext.getResources().getDimensionPixelSize(
+            float oneContentsWidth = mContext.getResources().getDimensionPixelSize(
                     R.dimen.view_full_width) / TOTAL_CONTENTS_COUNT;
             // View type by how many contents fit into the widget width
             int viewType = FamilyClockModel.ALL_CONTENTS;
 
-            if (width < (oneContentCount * 2.0f)) {
+            if (width < (oneContentsWidth * 2.0f)) {
                 viewType = FamilyClockModel.CLOCK_ONLY;
-            } else if (width < (oneContentCount * TOTAL_CONTENTS_COUNT)) {
+            } else if (width < (oneContentsWidth * TOTAL_CONTENTS_COUNT)) {
                 viewType = FamilyClockModel.LEFT_CONTENTS_AND_CLOCK;
             }
 

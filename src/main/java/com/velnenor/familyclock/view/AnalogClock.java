@@ -152,22 +152,22 @@ class AnalogClock extends ClockBase {
 
         // The cast happens before halving. For example, 301.5 becomes 301, then 150, so the center
         // is (150, 150).
-        int lineCenterWidth = (int) resources.getDimension(R.dimen.clock_canvas_size) / 2;
-        int lineCenterHeight = (int) resources.getDimension(R.dimen.clock_canvas_size) / 2;
+        int centerX = (int) resources.getDimension(R.dimen.clock_canvas_size) / 2;
+        int centerY = (int) resources.getDimension(R.dimen.clock_canvas_size) / 2;
         // CLEAR mode ignores the color and erases every pixel, so hands from the previous frame do
         // not remain.
         mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         // Draw order is paint order. The hour hand covers the minute hand, the center point covers
         // both, and the date is drawn last on top.
-        drawMinuteHandAngle(resources, lineCenterWidth, lineCenterHeight);
-        drawHourHandAngle(resources, lineCenterWidth, lineCenterHeight);
-        drawCenterPoint(resources, lineCenterWidth, lineCenterHeight);
+        drawMinuteHandAngle(resources, centerX, centerY);
+        drawHourHandAngle(resources, centerX, centerY);
+        drawCenterPoint(resources, centerX, centerY);
         drawCircle(resources);
         drawSecondPoint(resources);
-        drawDate(resources, lineCenterWidth, lineCenterHeight);
+        drawDate(resources, centerX, centerY);
     }
 
-    private void drawMinuteHandAngle(Resources resources, int lineCenterWidth, int lineCenterHeight) {
+    private void drawMinuteHandAngle(Resources resources, int centerX, int centerY) {
         float lineStrokeWidth = resources.getDimension(
                 R.dimen.analog_minute_hand_line_stroke_width);
         float lineLength = resources.getDimension(R.dimen.analog_minute_hand_length);
@@ -180,13 +180,13 @@ class AnalogClock extends ClockBase {
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setAntiAlias(true);
 
-        Rect rect = getMinuteHandRect(lineCenterWidth, lineCenterHeight, lineLength);
+        Rect rect = getMinuteHandRect(centerX, centerY, lineLength);
 
         // The Rect is used as two endpoints, (left, top) and (right, bottom), not as a box.
         mCanvas.drawLine(rect.left, rect.top, rect.right, rect.bottom, paint);
     }
 
-    private void drawHourHandAngle(Resources resources, int lineCenterWidth, int lineCenterHeight) {
+    private void drawHourHandAngle(Resources resources, int centerX, int centerY) {
         float lineStrokeWidth = resources.getDimension(
                 R.dimen.analog_hour_hand_line_stroke_width);
         float lineLength = resources.getDimension(R.dimen.analog_hour_hand_length);
@@ -198,12 +198,12 @@ class AnalogClock extends ClockBase {
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setAntiAlias(true);
 
-        Rect rect = getHourHandRect(lineCenterWidth, lineCenterHeight, lineLength);
+        Rect rect = getHourHandRect(centerX, centerY, lineLength);
 
         mCanvas.drawLine(rect.left, rect.top, rect.right, rect.bottom, paint);
     }
 
-    private void drawCenterPoint(Resources resources, int lineCenterWidth, int lineCenterHeight) {
+    private void drawCenterPoint(Resources resources, int centerX, int centerY) {
         Paint paint = new Paint();
         paint.setColor(mContext.getColor(R.color.colorBlack));
         paint.setStyle(Paint.Style.FILL);
@@ -215,7 +215,7 @@ class AnalogClock extends ClockBase {
         // Integer halving. For example, a size of 9 px gives a radius of 4.
         int centerRadius = centerPointSize / 2;
 
-        mCanvas.drawCircle(lineCenterWidth, lineCenterHeight, centerRadius, paint);
+        mCanvas.drawCircle(centerX, centerY, centerRadius, paint);
     }
 
     private void drawDate(Resources resources, int centerX, int centerY) {

@@ -62,10 +62,10 @@ public class Animation {
         if(looper == null) {
             Timber.w("looper is null");
         } else {
-            Handler mHandler = new Handler(looper);
+            Handler handler = new Handler(looper);
             // All frames are drawn in one posted task. Each frame clears the canvas first, is
             // pushed to every widget and stays there for one frame interval.
-            mHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     FamilyClockWidgetManager manager = new FamilyClockWidgetManager(mClock.mContext);
@@ -108,9 +108,9 @@ public class Animation {
             // Capture the size first: removing entries shrinks the array while iterating.
             int size = mScenarios.size();
             for (int i = 0; i < size; i++) {
-                Frame sc = mScenarios.get(i);
-                if(sc != null) {
-                    sc.clear();
+                Frame frame = mScenarios.get(i);
+                if(frame != null) {
+                    frame.clear();
 
                     mScenarios.remove(i);
                 }
@@ -118,13 +118,13 @@ public class Animation {
         }
     }
 
-    private void drawFrame(@NonNull Frame drawing, @NonNull Canvas canvas) {
+    private void drawFrame(@NonNull Frame frame, @NonNull Canvas canvas) {
         // Holding the canvas lock keeps this clear-and-draw from interleaving with other code that
         // also synchronizes on this canvas.
         synchronized (canvas) {
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-            ArrayList<Drawable> drawable = drawing.getItem();
-            for (Drawable d : drawable) {
+            ArrayList<Drawable> drawables = frame.getItem();
+            for (Drawable d : drawables) {
                 d.render(canvas);
             }
         }

@@ -196,9 +196,9 @@ public abstract class ClockBase {
             format.append(localeFormat);
         }
 
-        SimpleDateFormat intl = new SimpleDateFormat(format.toString(), Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat(format.toString(), Locale.getDefault());
         // toUpperCase() uses the default locale, the same locale the text was formatted in.
-        return intl.format(Calendar.getInstance().getTime()).toUpperCase();
+        return sdf.format(Calendar.getInstance().getTime()).toUpperCase();
     }
 
     @NonNull
@@ -228,8 +228,8 @@ public abstract class ClockBase {
     }
 
     @NonNull
-    protected Point getHourHandPoint(int x, int y, float d) {
-        return calcHandPoint(x, y, d, getHourHandAngle());
+    protected Point getHourHandPoint(int x, int y, float radius) {
+        return calcHandPoint(x, y, radius, getHourHandAngle());
     }
 
     /**
@@ -237,8 +237,8 @@ public abstract class ClockBase {
      * right. Do not treat this as a sorted rectangle.
      */
     @NonNull
-    protected Rect getHourHandRect(int x, int y, float d) {
-        Rect point = new Rect(0,0,0,0);
+    protected Rect getHourHandRect(int x, int y, float radius) {
+        Rect rect = new Rect(0,0,0,0);
 
         float handAngle = getHourHandAngle();
         if(handAngle > DEGREE_360) {
@@ -248,12 +248,12 @@ public abstract class ClockBase {
         }
         double rad = Math.toRadians(handAngle);
 
-        point.left = (int) (x + d * Math.cos(rad));
-        point.top = (int) (y - d * Math.sin(rad));
-        point.right = x;
-        point.bottom = y;
+        rect.left = (int) (x + radius * Math.cos(rad));
+        rect.top = (int) (y - radius * Math.sin(rad));
+        rect.right = x;
+        rect.bottom = y;
 
-        return point;
+        return rect;
     }
 
     /**
@@ -270,13 +270,13 @@ public abstract class ClockBase {
     }
 
     @NonNull
-    protected Point getMinuteHandPoint(int x, int y, float d) {
-        return calcHandPoint(x, y, d, getMinuteHandAngle());
+    protected Point getMinuteHandPoint(int x, int y, float radius) {
+        return calcHandPoint(x, y, radius, getMinuteHandAngle());
     }
 
     @NonNull
-    protected Rect getMinuteHandRect(int x, int y, float d) {
-        Rect point = new Rect(0,0,0,0);
+    protected Rect getMinuteHandRect(int x, int y, float radius) {
+        Rect rect = new Rect(0,0,0,0);
 
         float handAngle = getMinuteHandAngle();
         if(handAngle > DEGREE_360) {
@@ -286,12 +286,12 @@ public abstract class ClockBase {
         }
         double rad = Math.toRadians(handAngle);
 
-        point.left = (int) (x + d * Math.cos(rad));
-        point.top = (int) (y - d * Math.sin(rad));
-        point.right = x;
-        point.bottom = y;
+        rect.left = (int) (x + radius * Math.cos(rad));
+        rect.top = (int) (y - radius * Math.sin(rad));
+        rect.right = x;
+        rect.bottom = y;
 
-        return point;
+        return rect;
     }
 
     protected float getMinuteHandAngle() {
@@ -302,8 +302,8 @@ public abstract class ClockBase {
     }
 
     @NonNull
-    protected Point getSecondHandPoint(int x, int y, float d) {
-        return calcHandPoint(x, y, d, getSecondHandAngle(0));
+    protected Point getSecondHandPoint(int x, int y, float radius) {
+        return calcHandPoint(x, y, radius, getSecondHandAngle(0));
     }
 
     protected float getSecondHandAngle(int animationSec) {
@@ -312,16 +312,16 @@ public abstract class ClockBase {
         // animationSec moves the hand that many seconds ahead. The angle can go past 720, which
         // the trig in calcHandPoint handles.
         int sec = c.get(Calendar.SECOND) + animationSec;
-        int mill_sec = c.get(Calendar.MILLISECOND);
+        int milliSecond = c.get(Calendar.MILLISECOND);
 
         // Milliseconds move the point smoothly between seconds. Example: 15 s 500 ms gives 270 +
         // 90 + 3 = 363.
-        return DEGREE_270 + DEGREE_SECOND * sec + DEGREE_SECOND * mill_sec / 1000;
+        return DEGREE_270 + DEGREE_SECOND * sec + DEGREE_SECOND * milliSecond / 1000;
     }
 
     @NonNull
-    protected Rect getDateRect(int x, int y, float d) {
-        Rect point = new Rect(0,0,0,0);
+    protected Rect getDateRect(int x, int y, float radius) {
+        Rect rect = new Rect(0,0,0,0);
 
         float handAngle = getMinuteHandAngle();
         if(handAngle > DEGREE_360) {
@@ -332,12 +332,12 @@ public abstract class ClockBase {
         double rad = Math.toRadians(handAngle);
 
         // Opposite side of the minute hand.
-        point.left = (int) (x - d * Math.cos(rad));
-        point.top = (int) (y + d * Math.sin(rad));
-        point.right = x;
-        point.bottom = y;
+        rect.left = (int) (x - radius * Math.cos(rad));
+        rect.top = (int) (y + radius * Math.sin(rad));
+        rect.right = x;
+        rect.bottom = y;
 
-        return point;
+        return rect;
     }
 
 
@@ -346,7 +346,7 @@ public abstract class ClockBase {
     }
 
     @NonNull
-    private Point calcHandPoint(int x, int y, float d, double handAngle) {
+    private Point calcHandPoint(int x, int y, float radius, double handAngle) {
         Point point = new Point(0, 0);
 
         // Both branches give 90 minus the clockwise angle from twelve, which is a
@@ -359,9 +359,9 @@ public abstract class ClockBase {
         }
         double rad = Math.toRadians(handAngle);
 
-        point.x = (int) (x + d * Math.cos(rad));
+        point.x = (int) (x + radius * Math.cos(rad));
         // Screen y grows downward, so the sine term is subtracted.
-        point.y = (int) (y - d * Math.sin(rad));
+        point.y = (int) (y - radius * Math.sin(rad));
         return point;
     }
 
@@ -417,17 +417,17 @@ public abstract class ClockBase {
         return linkAccuWeatherIntent;
     }
 
-    private float getCircleRadius(int bitmapWidth, int bitmapHeight, float circleWidth, float circleRadius) {
-        int bitmapRadius;
+    private float getCircleRadius(int bitmapWidth, int bitmapHeight, float strokeWidth, float handCircleRadius) {
+        int baseCanvasSize;
         if(bitmapWidth > bitmapHeight) {
-            bitmapRadius = bitmapHeight;
+            baseCanvasSize = bitmapHeight;
         } else {
-            bitmapRadius = bitmapWidth;
+            baseCanvasSize = bitmapWidth;
         }
         // Half the shorter side, minus the ring stroke and the dot radius, keeps the dot centered
         // on the ring inside the bitmap. Example: 300 px side, 4 px stroke and 8 px dot give 150 -
         // 4 - 8 = 138.
-        return (bitmapRadius / 2.0f) - circleWidth - circleRadius;
+        return (baseCanvasSize / 2.0f) - strokeWidth - handCircleRadius;
     }
 
     private Point getCircleCenterPosition(int canvasBitmapWidth, int canvasBitmapHeight) {

@@ -52,7 +52,7 @@ class DigitalClock extends ClockBase {
     }
 
     protected void setWeather(@NonNull RemoteViews remoteViews, @NonNull WeatherContainer container) {
-        int visibility = View.GONE;
+        int rainyIconVisibility = View.GONE;
         PendingIntent currentWeatherLinkIntent = null;
 
         // The sunny icon is only a fallback for the image. The rain icon is shown only when the
@@ -61,16 +61,16 @@ class DigitalClock extends ClockBase {
         currentWeatherLinkIntent = getLinkAccuWeatherIntent(container.getCurrentWeatherUrl());
         if (container.getIconId() != DEFAULT_DRAWABLE_ID) {
             currentWeatherDrawableId = container.getIconId();
-            visibility = View.VISIBLE;
+            rainyIconVisibility = View.VISIBLE;
         }
 
         // Without a detail icon, the detail views are left as they are and tapping the right side
         // opens settings.
-        PendingIntent sunsetAndSunriseLinkIntent = getOpenSettingIntent();
+        PendingIntent rightContentsPendingIntent = getOpenSettingIntent();
         String detailText = container.getDetailContents();
         if (container.getDetailIconId() != DEFAULT_DRAWABLE_ID) {
             remoteViews.setImageViewResource(R.id.detail_icon, container.getDetailIconId());
-            sunsetAndSunriseLinkIntent = getLinkAccuWeatherIntent(container.getCurrentWeatherUrl());
+            rightContentsPendingIntent = getLinkAccuWeatherIntent(container.getCurrentWeatherUrl());
             // The sun up/down icon selects the sunset view. Any other detail icon uses the generic
             // detail view.
             if (container.getDetailIconId() == R.drawable.clock_sun_up_down_icon) {
@@ -106,11 +106,11 @@ class DigitalClock extends ClockBase {
                                       detailText != null ? IS_DETAIL : IS_NOT_DETAIL);
 
         remoteViews.setImageViewResource(R.id.weather_image, currentWeatherDrawableId);
-        remoteViews.setViewVisibility(R.id.rainy_icon, visibility);
+        remoteViews.setViewVisibility(R.id.rainy_icon, rainyIconVisibility);
         remoteViews.setViewVisibility(R.id.my_location_area, locationVisibility);
 
         remoteViews.setOnClickPendingIntent(R.id.left_contents, currentWeatherLinkIntent);
-        remoteViews.setOnClickPendingIntent(R.id.right_contents_flipper, sunsetAndSunriseLinkIntent);
+        remoteViews.setOnClickPendingIntent(R.id.right_contents_flipper, rightContentsPendingIntent);
 
     }
 

@@ -37,8 +37,8 @@ public class DigitalClockAnimationScenario {
         Resources res = mContext.getResources();
         int unitWidth = (int) res.getDimension(R.dimen.clock_canvas_size);
         int unitHeight = (int) res.getDimension(R.dimen.clock_canvas_size);
-        float circleSize = res.getDimension(R.dimen.digital_circle_stroke_width);
-        float handCircleSize = res.getDimension(R.dimen.digital_hand_circle_radius);
+        float circleStrokeWidth = res.getDimension(R.dimen.digital_circle_stroke_width);
+        float handCircleRadius = res.getDimension(R.dimen.digital_hand_circle_radius);
 
         // 中心座標
         Point sunPoint = new Point(0, 0);
@@ -47,7 +47,7 @@ public class DigitalClockAnimationScenario {
 
         // 円の表示半径
         float circleRadius = (unitWidth > unitHeight ? unitHeight : unitWidth) / 2f
-                - circleSize - handCircleSize / 2f;
+                - circleStrokeWidth - handCircleRadius / 2f;
 
         SparseArray<Frame> frame = new SparseArray<>();
         int frameNum = 0;
@@ -56,29 +56,29 @@ public class DigitalClockAnimationScenario {
         frameNum = createScaleUpCircleAnimation(frame, frameNum, sunPoint,
                 ContextCompat.getColor(mContext, R.color.colorWhite),
                 0,
-                handCircleSize,
-                handCircleSize + 24f,
+                handCircleRadius,
+                handCircleRadius + 24f,
                 0.5f,
                 0.75f,
                 10);
 
         // 手と母のアニメーション
-        float moveCircleWidthRate = 0.125f;
-        float moveCircleHeightRate = 0.125f;
+        float moveCircleForwardRate = 0.125f;
+        float moveCircleBackwardRate = 0.125f;
         float moveCircleRadius = circleRadius / 2f;
         // The orbit centre lies moveCircleRadius above the sun, so angle 90 (6 o'clock) places the
         // circle exactly on the sun centre.
         Point centerPoint = new Point(sunPoint.x, sunPoint.y - (int) (moveCircleRadius));
-        frameNum = createMoveCircleAsArcAnimation(frame, frameNum, centerPoint, handCircleSize,
+        frameNum = createMoveCircleAsArcAnimation(frame, frameNum, centerPoint, handCircleRadius,
                 ContextCompat.getColor(mContext, R.color.colorWhite),
-                moveCircleRadius, 90f, 10f, moveCircleWidthRate, moveCircleHeightRate);
+                moveCircleRadius, 90f, 10f, moveCircleForwardRate, moveCircleBackwardRate);
 
         // 隠す用の円のアニメーション
         frameNum = createScaleUpCircleAnimation(frame, frameNum, sunPoint,
                 ContextCompat.getColor(mContext, R.color.colorWhite),
-                handCircleSize,
-                handCircleSize,
-                handCircleSize + 10f,
+                handCircleRadius,
+                handCircleRadius,
+                handCircleRadius + 10f,
                 0.5f,
                 0.5f,
                 10);
@@ -86,14 +86,14 @@ public class DigitalClockAnimationScenario {
         // 父のアニメーション
         Point startPointFather = new Point(sunPoint);
         Point endPointFather = new Point(sunPoint.x, sunPoint.y - (int) (circleRadius));
-        int fatherAnimSlow = 8;
+        int fatherMoveStep = 8;
         int fatherCircleColor = ContextCompat.getColor(mContext, R.color.colorWhite);
         frameNum = createCircleMoveAnimation(frame, frameNum,
                 startPointFather,
                 endPointFather,
-                handCircleSize,
+                handCircleRadius,
                 fatherCircleColor,
-                fatherAnimSlow);
+                fatherMoveStep);
 
         // Create Arc Animation
         RectF rect = new RectF(sunPoint.x - circleRadius, sunPoint.y - circleRadius,
@@ -101,29 +101,27 @@ public class DigitalClockAnimationScenario {
         float stepUp = 2.5f;
         frameNum = createWriteArcAnimation(frame, frameNum, rect,
                 DEGREE_270, DEGREE_360, stepUp,
-                sunPoint, circleRadius, handCircleSize, circleSize,
+                sunPoint, circleRadius, handCircleRadius, circleStrokeWidth,
                 ContextCompat.getColor(mContext, R.color.colorGray));
 
         // Create Move Circle as Arc to Point
-        int textCircleColor = ContextCompat.getColor(mContext, R.color.colorWhite);
+        int moveCircleColor = ContextCompat.getColor(mContext, R.color.colorWhite);
         int arcColor = ContextCompat.getColor(mContext, R.color.colorGray);
 
         // Angles above 630 (270 + 360) are pulled back one turn, so each target stays within a
         // turn and a half of the 12 o'clock start. For example, 360 is 3 o'clock and 700 becomes
         // 340.
-        float unit1Angle = hourHandAngle > DEGREE_270 + DEGREE_360
+        float moveCircle1stAngle = hourHandAngle > DEGREE_270 + DEGREE_360
                 ? hourHandAngle - DEGREE_360 : hourHandAngle;
-        float unit2Angle = minuteHandAngle > DEGREE_270 + DEGREE_360
+        float moveCircle2ndAngle = minuteHandAngle > DEGREE_270 + DEGREE_360
                 ? minuteHandAngle - DEGREE_360 : minuteHandAngle;
-        float fixedCircleFillWidth = 2f;
-        float unitMoveStep = 15f;
-        // Arguments are positional: fixedCircleFillWidth (2) goes in as moveStep, and unitMoveStep
-        // (15) goes in as moveCircle2ndStartAngle. The returned frame number is dropped because
-        // this is the last segment.
-        createMoveCircleAsArcToPointAnimation(frame, frameNum, sunPoint, circleRadius, circleSize,
-                arcColor, DEGREE_270, unit1Angle,
-                unit2Angle, handCircleSize,
-                fixedCircleFillWidth, unitMoveStep, textCircleColor);
+        float moveStep = 2f;
+        float moveCircle2ndStartAngle = 15f;
+        // The returned frame number is dropped because this is the last segment.
+        createMoveCircleAsArcToPointAnimation(frame, frameNum, sunPoint, circleRadius,
+                circleStrokeWidth, arcColor, DEGREE_270, moveCircle1stAngle,
+                moveCircle2ndAngle, handCircleRadius,
+                moveStep, moveCircle2ndStartAngle, moveCircleColor);
 
         return frame;
     }
@@ -213,14 +211,14 @@ public class DigitalClockAnimationScenario {
      * @param radius 円のサイズ
      * @param startAngle 初期角度
      * @param moveAngle 移動する角度
-     * @param moveCircleWidthRate 進む時の角度ステップ
-     * @param moveCircleHeightRate 戻る時の角度ステップ
+     * @param moveCircleForwardRate 進む時の角度ステップ
+     * @param moveCircleBackwardRate 戻る時の角度ステップ
      * @return 挿入する位置のがめんばん
      */
     private int createMoveCircleAsArcAnimation(SparseArray<Frame> frame, int frameNumber,
             Point centerPoint, float radius, int baseColor,
             float moveCircleRadius, float startAngle, float moveAngle,
-            float moveCircleWidthRate, float moveCircleHeightRate) {
+            float moveCircleForwardRate, float moveCircleBackwardRate) {
         boolean animFlg = true;
         boolean switchFlg = true;
         float moveAngleUnit = startAngle;
@@ -233,9 +231,9 @@ public class DigitalClockAnimationScenario {
 
             frame.put(frameNumber++, animFrame);
             if (switchFlg) {
-                moveAngleUnit += moveCircleWidthRate;
+                moveAngleUnit += moveCircleForwardRate;
             } else {
-                moveAngleUnit -= moveCircleHeightRate;
+                moveAngleUnit -= moveCircleBackwardRate;
             }
 
             // Moves forward until >= startAngle + moveAngle, then back until <= startAngle, so
