@@ -57,21 +57,21 @@ public class Animation {
      * paint over earlier ones.
      */
     public static class Frame {
-        private ArrayList<Drawable> mDrawable = new ArrayList<>();
+        private ArrayList<Drawable> mDrawables = new ArrayList<>();
 
         public Frame() {
         }
 
-        public void addItem(@NonNull Drawable addItem) {
-            this.mDrawable.add(addItem);
+        public void addItem(@NonNull Drawable item) {
+            this.mDrawables.add(item);
         }
 
         public ArrayList<Drawable> getItem() {
-            return this.mDrawable;
+            return this.mDrawables;
         }
 
         public void clear() {
-            this.mDrawable.clear();
+            this.mDrawables.clear();
         }
     }
 

@@ -88,13 +88,13 @@ public abstract class ClockBase {
         return mIsReleased.get();
     }
 
-    public void updateViewContents(int clockWidgetType, int widgetId, @Nullable WeatherContainer container) {
+    public void updateViewContents(int viewType, int widgetId, @Nullable WeatherContainer container) {
         RemoteViews views = getRemoteViews();
         String label = null;
 
         // The three view types choose which panels are visible. Any other value leaves visibility as
         // the layout sets it and posts no analytics event.
-        switch (clockWidgetType) {
+        switch (viewType) {
             case FamilyClockModel.ALL_CONTENTS: {
                 views.setViewVisibility(R.id.left_contents, View.VISIBLE);
                 views.setViewVisibility(R.id.right_contents_flipper, View.VISIBLE);

@@ -133,24 +133,24 @@ public class Animation {
     public static class Frame {
 
         public Frame() {
-            mDrawable = new ArrayList<>();
+            mDrawables = new ArrayList<>();
         }
 
-        private ArrayList<Drawable> mDrawable;
+        private ArrayList<Drawable> mDrawables;
 
-        public void addItem(@NonNull Drawable addItem) {
-            mDrawable.add(addItem);
+        public void addItem(@NonNull Drawable item) {
+            mDrawables.add(item);
         }
 
         /**
          * Returns the live list, so items added later are drawn too.
          */
         public ArrayList<Drawable> getItem() {
-            return mDrawable;
+            return mDrawables;
         }
 
         public void clear() {
-            mDrawable.clear();
+            mDrawables.clear();
         }
     }
 

@@ -75,14 +75,14 @@ public abstract class ClockBase {
         return mIsReleased.get();
     }
 
-    public void updateViewContents(int clockMode,
+    public void updateViewContents(int viewType,
                                    int widgetId,
                                    @Nullable WeatherContainer container) {
         RemoteViews rv = getRemoteViews();
         String label = null;
-        // Only the three view types change visibility and post an analytics event. Any other mode
+        // Only the three view types change visibility and post an analytics event. Any other value
         // leaves visibility as it is and posts nothing.
-        switch (clockMode) {
+        switch (viewType) {
             case FamilyClockModel.ALL_CONTENTS:
                 rv.setViewVisibility(R.id.left_contents, View.VISIBLE);
                 rv.setViewVisibility(R.id.right_contents_flipper, View.VISIBLE);
@@ -109,7 +109,7 @@ public abstract class ClockBase {
             setWeather(rv,container);
         }
 
-        // The event is posted on every update in these view types, not only when the mode changes.
+        // The event is posted on every update in these view types, not only when the type changes.
         if (!TextUtils.isEmpty(label)) {
             Analytics.post(new EventMessage(mContext.getString(R.string.analytics_screen_category_name_setting),
                             mContext.getString(R.string.analytics_action_change_width),
