@@ -92,8 +92,8 @@ public abstract class ClockBase {
         RemoteViews views = getRemoteViews();
         String label = null;
 
-        // The three view types choose which panels are visible. Any other value leaves visibility as
-        // the layout sets it and posts no analytics event.
+        // The three view types choose which panels are visible. Any other value leaves visibility
+        // as the layout sets it and posts no analytics event.
         switch (viewType) {
             case FamilyClockModel.ALL_CONTENTS: {
                 views.setViewVisibility(R.id.left_contents, View.VISIBLE);
@@ -464,7 +464,8 @@ public abstract class ClockBase {
         Intent linkAccuWeatherIntent =
                 new Intent(mContext, FamilyClockWidget.class);
         linkAccuWeatherIntent.setAction(FamilyClockController.ACTION_LINK_ACCU_WEATHER);
-        linkAccuWeatherIntent.putExtra(FamilyClockController.KEY_ACCU_WEATHER_URL, currentWeatherUrl);
+        linkAccuWeatherIntent.putExtra(
+                FamilyClockController.KEY_ACCU_WEATHER_URL, currentWeatherUrl);
         // FLAG_UPDATE_CURRENT replaces the extras, so the latest URL is delivered. The action
         // differs from the settings intent, so the two stay distinct despite sharing request code
         // 0.

@@ -71,7 +71,8 @@ public class WeatherTasks {
                         // WeatherSet needs the same class-loader step before it can be read from
                         // the Bundle.
                         result.setClassLoader(WeatherSet.class.getClassLoader());
-                        weatherSet = (WeatherSet) result.get(WeatherConstants.EXTRA_RESULT_WEATHER_SET);
+                        weatherSet = (WeatherSet) result.get(
+                                WeatherConstants.EXTRA_RESULT_WEATHER_SET);
 
                         Timber.d("Weather set result %s", weatherSet);
                     }

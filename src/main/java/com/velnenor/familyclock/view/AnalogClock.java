@@ -82,8 +82,8 @@ class AnalogClock extends ClockBase {
         }
         PendingIntent rightContentsPendingIntent = getOpenSettingIntent();
         String detailContents = container.getDetailContents();
-        // A detail icon id of INVALID_ICON_ID leaves the detail views untouched and keeps the right side
-        // opening settings. Otherwise the right side links to the current weather URL.
+        // A detail icon id of INVALID_ICON_ID leaves the detail views untouched and keeps the right
+        // side opening settings. Otherwise the right side links to the current weather URL.
         if (container.getDetailIconId() != WeatherModel.INVALID_ICON_ID) {
             remoteViews.setImageViewResource(R.id.detail_icon, container.getDetailIconId());
             rightContentsPendingIntent = getLinkAccuWeatherIntent(

@@ -472,7 +472,8 @@ public class DigitalClockAnimationScenario {
         // Angles run clockwise from 3 o'clock, with 270 at 12 o'clock. For 270 this gives 90°, so
         // the point lands at (center.x, center.y - radius). Both branches equal 360 - angle up to
         // a whole turn, so angles above 360 wrap around.
-        double valueRadians = Math.toRadians(angle > DEGREE_360 ? (angle - DEGREE_360) * -1.0f : DEGREE_360 - angle);
+        double valueRadians = Math.toRadians(
+                angle > DEGREE_360 ? (angle - DEGREE_360) * -1.0f : DEGREE_360 - angle);
         // The (int) casts truncate toward zero, so a position can be off by less than one pixel.
         point.x = (int) (center.x + (radius * Math.cos(valueRadians)));
         point.y = (int) (center.y - (radius * Math.sin(valueRadians)));

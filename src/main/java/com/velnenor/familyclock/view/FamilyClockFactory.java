@@ -15,8 +15,8 @@ public class FamilyClockFactory {
     }
 
     /**
-     * TYPE_DIGITAL gives a DigitalClock and TYPE_ANALOG gives an AnalogClock. Any other value throws
-     * IllegalArgumentException, so null is never returned.
+     * TYPE_DIGITAL gives a DigitalClock and TYPE_ANALOG gives an AnalogClock. Any other value
+     * throws IllegalArgumentException, so null is never returned.
      */
     @NonNull
     public ClockBase create(int type) {
